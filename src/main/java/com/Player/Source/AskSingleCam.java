@@ -1,0 +1,14 @@
+package com.Player.Source;
+
+/**
+ * Single camera request fields, all held as RUIMINGINT objects.
+ */
+final class AskSingleCam{
+	RUIMINGINT device_chanel = new  RUIMINGINT();
+	RUIMINGINT data_tpye = new  RUIMINGINT();
+	RUIMINGINT videorate = new  RUIMINGINT();
+	RUIMINGINT videoframe = new  RUIMINGINT();
+	RUIMINGINT nouse = new  RUIMINGINT();
+	RUIMINGINT network_tpye = new  RUIMINGINT();
+	RUIMINGINT network_proxy = new  RUIMINGINT();
+}

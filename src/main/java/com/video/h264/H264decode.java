@@ -1,0 +1,98 @@
+package com.video.h264;
+
+import com.video.VideoFrameInfor;
+
+import java.nio.ByteBuffer;
+
+public class H264decode implements H264DecodeInterface
+{
+	static
+	{
+		System.loadLibrary("H264Decode");
+	}
+	/**
+	 * -1 until init succeeds. destroy neither checks nor resets it.
+	 */
+	private int H264decode = -1;
+	public VideoFrameInfor  tmpFrameInfor =  new VideoFrameInfor();
+	public int init()
+	{	
+		H264decode = H264Decode_Init();
+		return ( -1 != H264decode ? 0 : -1);
+	}
+	
+	public void destroy() 
+	{
+		H264Decode_End(H264decode);
+	}
+	
+	/**
+	 * No handle check: the native result is stored as is, even when not positive, and width and
+	 * height are read on every call. tmpFrameInfor is public and reused, so each call overwrites
+	 * the last result.
+	 */
+	public VideoFrameInfor DecodeOneFrame(ByteBuffer pInBuffer,int length,ByteBuffer pOutBuffer)
+	{
+		tmpFrameInfor.DecodeLength =  H264Decode_DecodeFrame(H264decode,pInBuffer.array(),length,pOutBuffer.array(),4,0);
+		tmpFrameInfor.VideoWidth = H264GetPictureWidth(H264decode);
+		tmpFrameInfor.VideoHeight = H264GetPictureHeight(H264decode);
+		return tmpFrameInfor;
+	}
+
+	public int DecodeOneFrameEx(ByteBuffer pInBuffer,int length)
+	{
+		return H264Decode_DecodeFrameEx(H264decode,pInBuffer.array(),length);
+	}
+	
+	public VideoFrameInfor  Yuv2Rgb(ByteBuffer pOutBuffer)
+	{
+		if (-1 == H264decode)
+		{
+			tmpFrameInfor.VideoWidth = 0;
+			tmpFrameInfor.VideoHeight = 0;
+			tmpFrameInfor.DecodeLength = 0;
+			return tmpFrameInfor;
+		}
+		// Needs a heap buffer with an accessible array; the whole backing array is passed.
+		int ret = H264YUV2RGB(H264decode, pOutBuffer.array(),4);
+		if (ret > 0)
+		{
+			tmpFrameInfor.VideoWidth = GetPictureWidth();
+			tmpFrameInfor.VideoHeight = GetPictureHeight();
+			tmpFrameInfor.DecodeLength = ret;
+		}
+		else
+		{
+			tmpFrameInfor.VideoWidth = 0;
+			tmpFrameInfor.VideoHeight = 0;
+			tmpFrameInfor.DecodeLength = 0;
+		}
+		
+		return tmpFrameInfor;
+	}
+	
+
+	public int GetPictureHeight()
+	{
+		return  H264GetPictureHeight(H264decode);
+	}
+
+	public int GetPictureWidth()
+	{
+		return   H264GetPictureWidth(H264decode);
+	}
+	
+	private native static int H264Decode_Init();
+	
+	private native static int H264Decode_DecodeFrame(int handle,byte[] inBuffer,int length,byte[] outBuffer,int iVideoType,int videoWH);
+	
+	private native static int H264Decode_DecodeFrameEx(int handle,byte[] inBuffer,int length);
+	
+	private native static int H264Decode_End(int H264Handle);
+	
+	private native static int H264GetPictureWidth(int H264Handle);
+	
+	private native static int H264GetPictureHeight(int H264Handle);
+	
+	private native static int H264YUV2RGB(int handle, byte[] outBuffer,int mode);
+}
