@@ -523,6 +523,7 @@ public class AcLogin extends Activity{
     {
            if (CheckInput() && !Islogining) {
 	                Islogining = true;  
+	                StreamData.ServerAddress = txtAddress.getText().toString();
 				    progressDialog = ProgressDialog.show(this,
 						getText(R.string.loading),
 						getText(R.string.loadingText), true, false); 

@@ -27,6 +27,7 @@ public class ParseUpdate {
         try {
         	ByteArrayInputStream is = new ByteArrayInputStream(xml.getBytes());
             SAXParserFactory spfactory = SAXParserFactory.newInstance();
+            spfactory.setNamespaceAware(true);
 
             SAXParser parser = spfactory.newSAXParser();
 

@@ -377,7 +377,7 @@ public class DsliveSource implements SourceInterface {
 
 	@Override
 	public void SetPtzEx(int PtzCmd, int PtzData) {
-		
+		SetPtz((byte) PtzCmd);
 	}
 
 	@Override

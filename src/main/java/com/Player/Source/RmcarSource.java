@@ -659,6 +659,6 @@ public class RmcarSource implements SourceInterface {
 	}
 	@Override
 	public void SetPtzEx(int PtzCmd, int PtzData) {
-		
+		SetPtz((byte) PtzCmd);
 	}
 }

@@ -655,6 +655,7 @@ public class ZsxwSource implements SourceInterface
 	@Override
 	public void Stop() 
 	{
+		Source_Stop();
 	}
 
 	@Override
@@ -676,6 +677,7 @@ public class ZsxwSource implements SourceInterface
 	@Override
 	public void SetPtzEx(int PtzCmd, int PtzData) 
 	{
+		SetPtz(PtzCmd);
 	}
 	
 	protected static class URLParser {

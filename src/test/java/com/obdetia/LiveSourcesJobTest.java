@@ -1,0 +1,73 @@
+package com.obdetia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveSourcesJobTest {
+
+	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	static void press(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	/** Job 7 through RTSP, Rmcar, Zsxw, DVR and HTTP VOD from the live list; job 10 at the PTZ devices. */
+	@Test
+	public void job7_liveThroughEachSource() throws Exception {
+		LoginJobTest.ensureLists();
+		Object[][] cameras = {{"前台", null}, {"停车场", stubs.RmcarDevice.ptzLog, "ch1"},
+				{"走廊", stubs.ZsxwDevice.ptzLog, "ch1"}, {"机房", stubs.DvrDevice.ptzLog, "ch0"}, {"录像回放", null}};
+		for (Object[] camera : cameras) {
+			AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
+			ListsJobTest.tap(ListsJobTest.list(main), 0);
+			ListView lv = ListsJobTest.list(main);
+			ListsJobTest.tap(lv, ListsJobTest.rows(lv).indexOf(camera[0]));
+			ActivityController<AcLive> c = Robolectric.buildActivity(AcLive.class,
+					shadowOf(main).getNextStartedActivity()).setup();
+			final AcLive live = c.get();
+			final ImageView img = (ImageView) live.findViewById(R.id.imgLive);
+			final TextView state = (TextView) live.findViewById(R.id.tvState);
+			final String playing = live.getString(R.string.playing);
+			waitFor(() -> img.getDrawable() instanceof BitmapDrawable && state.getText().toString().equals(playing));
+			assertEquals(camera[0] + " state", playing, state.getText().toString());
+			Bitmap picture = ((BitmapDrawable) img.getDrawable()).getBitmap();
+			assertEquals(176, picture.getWidth());
+			assertEquals(144, picture.getHeight());
+			if (camera[1] != null) {
+				@SuppressWarnings("unchecked")
+				final List<String> log = (List<String>) camera[1];
+				log.clear();
+				press(live.findViewById(R.id.btnUp), MotionEvent.ACTION_DOWN);
+				press(live.findViewById(R.id.btnUp), MotionEvent.ACTION_UP);
+				waitFor(() -> log.size() >= 2);
+				assertEquals(Arrays.asList("up " + camera[2], "stop " + camera[2]), log);
+			}
+			live.findViewById(R.id.btnBack).performClick();
+			assertTrue(live.isFinishing());
+			Thread.sleep(300);
+			c.pause().stop().destroy();
+		}
+	}
+}

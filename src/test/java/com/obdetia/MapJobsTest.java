@@ -1,0 +1,133 @@
+package com.obdetia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mapbar.android.maps.MapView;
+import com.mapbar.android.maps.OverlayItem;
+
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 21 (big map) and 22 (small map from a live-list row). */
+@RunWith(RobolectricTestRunner.class)
+public class MapJobsTest {
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The live list as AcLogin fills it from the login server's list data. */
+	@Before
+	public void loadList() throws Exception {
+		AcLiveList.Uitem.clear();
+		AcLiveList.Gvector.clear();
+		AcLiveList.Lvector.clear();
+		AcLiveList.temp.clear();
+		new OperateXML(AcLiveList.Gvector, AcLiveList.Lvector).read(Files.readAllBytes(stubs.Sample.file("live.xml").toPath()), 1);
+		AcLiveList.disptchDirection();
+	}
+
+	private static UnitItem row(String caption) {
+		for (UnitItem u : AcLiveList.Uitem)
+			if (!u.isDir && u.Titem.caption.equals(caption))
+				return u;
+		return null;
+	}
+
+	/** Every marker lies where the camera's lat/lon say (when given) and inside the map. */
+	private static void assertMarkers(MapView mv, List<OverlayItem> items) {
+		Point p = new Point();
+		for (OverlayItem o : items) {
+			MyTreeItem t = row(o.getTitle()).Titem;
+			if (t.hasLat && t.hasLon) {
+				assertEquals((int) t.lat, o.getPoint().getLatitudeE6());
+				assertEquals((int) t.lon, o.getPoint().getLongitudeE6());
+			}
+			mv.getProjection().toPixels(o.getPoint(), p);
+			assertTrue(o.getTitle() + " " + p, p.x >= 0 && p.y >= 0 && p.x <= mv.getWidth() && p.y <= mv.getHeight());
+		}
+	}
+
+	@Test
+	public void bigMapMarksEveryCameraAndGoPlaysTheTappedOne() throws Exception {
+		AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
+		main.findViewById(R.id.tvMap).performClick();
+		idle(0);
+		MapView mv = (MapView) main.getLocalActivityManager().getActivity("AcBigMap").findViewById(R.id.mapView);
+		for (int i = 0; i < 100 && mv.getZoomLevel() == 8; i++) {
+			Thread.sleep(10);
+			idle(100);
+		}
+		assertTrue(mv.getWidth() > 0);
+		List<OverlayItem> items = ((IntestingLocations) mv.getOverlays().get(0)).locations;
+		assertEquals(AcLiveList.Lvector.size(), items.size());
+		assertMarkers(mv, items);
+
+		// The map is drawn, then the user taps the marker drawn on top.
+		mv.draw(new Canvas(Bitmap.createBitmap(mv.getWidth(), mv.getHeight(), Bitmap.Config.ARGB_8888)));
+		OverlayItem top = items.get(items.size() - 1);
+		Point p = mv.getProjection().toPixels(top.getPoint(), null);
+		long t = SystemClock.uptimeMillis();
+		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 2, 0));
+		mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 2, 0));
+		idle(0);
+		View pop = mv.getChildAt(0);
+		UnitItem cam = row(top.getTitle());
+		assertEquals(View.VISIBLE, pop.getVisibility());
+		assertEquals(cam.Titem.caption, ((TextView) pop.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals(cam.route, ((TextView) pop.findViewById(R.id.tvContent)).getText().toString());
+
+		pop.findViewById(R.id.btnGo).performClick();
+		Intent live = shadowOf(main).getNextStartedActivity();
+		assertEquals(AcLive.class.getName(), live.getComponent().getClassName());
+		assertEquals(cam.route, live.getStringExtra("route"));
+		assertEquals(cam.Titem.address, StreamData.TargetUrl);
+	}
+
+	@Test
+	public void rowMapButtonShowsThatRowsCameras() {
+		AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
+		idle(0);
+		ListView lv = ((AcLiveList) main.getLocalActivityManager().getActivity("SearchLive")).getListView();
+		View store = null;
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (((TextView) lv.getChildAt(i).findViewById(R.id.tvCaption)).getText().toString().startsWith("仓库("))
+				store = lv.getChildAt(i);
+		store.findViewById(R.id.btnMap).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals("仓库", intent.getStringExtra("address"));
+
+		AcSmallMap sm = Robolectric.buildActivity(AcSmallMap.class, intent).setup().get();
+		idle(0);
+		assertEquals("仓库", ((TextView) sm.findViewById(R.id.tvTitle)).getText().toString());
+		MapView mv = (MapView) sm.findViewById(R.id.mapView);
+		List<OverlayItem> items = ((IntestingLocations) mv.getOverlays().get(0)).locations;
+		assertEquals(4, items.size());
+		for (OverlayItem o : items)
+			assertEquals("2", row(o.getTitle()).Titem.parentid);
+		assertMarkers(mv, items);
+
+		sm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(500);
+		assertTrue(sm.isFinishing());
+	}
+}
