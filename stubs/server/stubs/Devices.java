@@ -1,4 +1,4 @@
-// Stand-in helper shared by the device stand-ins (RmcarDevice, ZsxwDevice, DvrDevice): a port on
+// Stand-in helper shared by the device stand-ins (RmcarDevice, ZsxwDevice, DvrDevice, RtspCamera): a port on
 // 127.0.0.1 served by daemon threads, the PTZ log, and a camera's picture: the sample's access
 // units sent at 25 fps.
 package stubs;

@@ -6,15 +6,13 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.Base64;
 import java.util.List;
 
 public class RtspCamera {
-	static ServerSocket server;
+	private static boolean started;
 	final Socket s;
 	OutputStream out;
 	volatile boolean playing;
@@ -23,21 +21,10 @@ public class RtspCamera {
 		this.s = s;
 	}
 
-	public static synchronized void start() throws IOException {
-		if (server != null) return;
-		final ServerSocket ss = new ServerSocket();
-		ss.setReuseAddress(true);
-		ss.bind(new InetSocketAddress("127.0.0.1", 18554));
-		server = ss;
-		Sample.daemon(() -> {
-			try {
-				while (true) {
-					Socket s = ss.accept();
-					Sample.daemon(() -> new RtspCamera(s).session());
-				}
-			} catch (IOException e) {
-			}
-		});
+	public static synchronized void start() {
+		if (!started)
+			Devices.listen(18554, s -> new RtspCamera(s).session());
+		started = true;
 	}
 
 	static String header(String req, String name) {

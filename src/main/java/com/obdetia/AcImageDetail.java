@@ -134,10 +134,8 @@ public class AcImageDetail extends Activity {
     files.remove(index);
     
     if (!CheckEmpty()) {
-      // Moves to index+1 if that is still inside the shortened list, otherwise wraps to 0.
-      if (index + 1 < files.size()) {
-        index++;
-      } else {
+      // The next file now stands at index; past the end of the shortened list it wraps to 0.
+      if (index >= files.size()) {
         index = 0;
       }
       adapter.notifyDataSetChanged();

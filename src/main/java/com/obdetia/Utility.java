@@ -122,6 +122,7 @@ public class Utility {
 		List<MyTreeItem> list = new ArrayList<MyTreeItem>();
 		Set<String> groups = new HashSet<String>();
 		if (item != null && !item.isDir) {
+			item.Titem.route = item.route;
 			list.add(item.Titem);
 		} else {
 			if (item != null) {
@@ -131,6 +132,7 @@ public class Utility {
 				if (u.isDir && groups.contains(u.Gitem.parentid)) {
 					groups.add(u.Gitem.id);
 				} else if (!u.isDir && (item == null || groups.contains(u.Titem.parentid))) {
+					u.Titem.route = u.route;// the pop-up shows it and Go plays by it
 					list.add(u.Titem);
 				}
 			}

@@ -53,7 +53,8 @@ public class ListRulesTest {
 		}
 		assertEquals(8, Utility.GetLeafList(AcLiveList.Uitem, hq).size()); // 6 own + 2 in its subgroup
 		assertEquals(Arrays.asList(camera.Titem), Utility.GetLeafList(AcLiveList.Uitem, camera));
-		assertEquals(12, Utility.GetLeafList(AcLiveList.Uitem, null).size());
-		assertSame(Utility.LeafList, Utility.GetLeafList(AcLiveList.Uitem, null));
+		java.util.List<MyTreeItem> all = Utility.GetLeafList(AcLiveList.Uitem, null);
+		assertEquals(12, all.size());
+		assertSame(all, Utility.LeafList);
 	}
 }

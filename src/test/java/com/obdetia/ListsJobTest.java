@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsJobTest {
+
+	@Before
+	public void allowEmbeddedActivities() {
+		Host.allowLocalActivities();
+	}
 
 	static List<String> rows(ListView lv) {
 		List<String> r = new ArrayList<String>();

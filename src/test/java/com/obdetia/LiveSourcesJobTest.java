@@ -3,13 +3,13 @@ package com.obdetia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,19 +34,19 @@ public class LiveSourcesJobTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
 
-	/** Job 7 through RTSP, Rmcar, Zsxw, DVR and HTTP VOD from the live list; job 10 at the PTZ devices. */
+	/** Job 7 through RTSP, Rmcar, Zsxw, DVR and HTTP VOD as a live-list row opens them; job 10 at the PTZ devices. */
 	@Test
 	public void job7_liveThroughEachSource() throws Exception {
 		LoginJobTest.ensureLists();
 		Object[][] cameras = {{"前台", null}, {"停车场", stubs.RmcarDevice.ptzLog, "ch1"},
 				{"走廊", stubs.ZsxwDevice.ptzLog, "ch1"}, {"机房", stubs.DvrDevice.ptzLog, "ch0"}, {"录像回放", null}};
 		for (Object[] camera : cameras) {
-			AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
-			ListsJobTest.tap(ListsJobTest.list(main), 0);
-			ListView lv = ListsJobTest.list(main);
-			ListsJobTest.tap(lv, ListsJobTest.rows(lv).indexOf(camera[0]));
+			UnitItem row = null;
+			for (UnitItem u : AcLiveList.Uitem)
+				if (u.Titem != null && u.Titem.caption.equals(camera[0])) row = u;
+			AcLiveList.assginAddress(row.Titem); // as a live-list row does
 			ActivityController<AcLive> c = Robolectric.buildActivity(AcLive.class,
-					shadowOf(main).getNextStartedActivity()).setup();
+					new Intent(RuntimeEnvironment.getApplication(), AcLive.class).putExtra("route", row.route)).setup();
 			final AcLive live = c.get();
 			final ImageView img = (ImageView) live.findViewById(R.id.imgLive);
 			final TextView state = (TextView) live.findViewById(R.id.tvState);

@@ -76,6 +76,7 @@ public class LoginJobTest {
 		assertFalse(AcVodList.Uitem.isEmpty());
 
 		// remember: the next start fills the fields again
+		StreamData.ServerAddress = StreamData.UserName = StreamData.Password = "";
 		AcLogin next = Robolectric.buildActivity(AcLogin.class).setup().get();
 		assertEquals(SERVER, ((EditText) next.findViewById(R.id.tvAddress)).getText().toString());
 		assertEquals("demo", ((EditText) next.findViewById(R.id.userid)).getText().toString());

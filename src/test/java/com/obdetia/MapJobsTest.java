@@ -38,6 +38,7 @@ public class MapJobsTest {
 	/** The live list as AcLogin fills it from the login server's list data. */
 	@Before
 	public void loadList() throws Exception {
+		Host.allowLocalActivities();
 		AcLiveList.Uitem.clear();
 		AcLiveList.Gvector.clear();
 		AcLiveList.Lvector.clear();
@@ -51,6 +52,25 @@ public class MapJobsTest {
 			if (!u.isDir && u.Titem.caption.equals(caption))
 				return u;
 		return null;
+	}
+
+	/** The live-list row shown with that caption. */
+	private static View rowView(ListView lv, String caption) {
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (((TextView) lv.getChildAt(i).findViewById(R.id.tvCaption)).getText().toString().startsWith(caption))
+				return lv.getChildAt(i);
+		return null;
+	}
+
+	/** Taps the row's map button and opens the AcSmallMap it asks for. */
+	private static AcSmallMap smallMap(AcMain main, View row, String address) {
+		row.findViewById(R.id.btnMap).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(address, intent.getStringExtra("address"));
+		AcSmallMap sm = Robolectric.buildActivity(AcSmallMap.class, intent).setup().get();
+		idle(0);
+		assertEquals(address, ((TextView) sm.findViewById(R.id.tvTitle)).getText().toString());
+		return sm;
 	}
 
 	/** Every marker lies where the camera's lat/lon say (when given) and inside the map. */
@@ -108,17 +128,7 @@ public class MapJobsTest {
 		AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
 		idle(0);
 		ListView lv = ((AcLiveList) main.getLocalActivityManager().getActivity("SearchLive")).getListView();
-		View store = null;
-		for (int i = 0; i < lv.getChildCount(); i++)
-			if (((TextView) lv.getChildAt(i).findViewById(R.id.tvCaption)).getText().toString().startsWith("仓库("))
-				store = lv.getChildAt(i);
-		store.findViewById(R.id.btnMap).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals("仓库", intent.getStringExtra("address"));
-
-		AcSmallMap sm = Robolectric.buildActivity(AcSmallMap.class, intent).setup().get();
-		idle(0);
-		assertEquals("仓库", ((TextView) sm.findViewById(R.id.tvTitle)).getText().toString());
+		AcSmallMap sm = smallMap(main, rowView(lv, "仓库("), "仓库");
 		MapView mv = (MapView) sm.findViewById(R.id.mapView);
 		List<OverlayItem> items = ((IntestingLocations) mv.getOverlays().get(0)).locations;
 		assertEquals(4, items.size());
@@ -129,5 +139,22 @@ public class MapJobsTest {
 		sm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle(500);
 		assertTrue(sm.isFinishing());
+	}
+
+	/** A camera row's map button shows that one camera, centred at zoom 15. */
+	@Test
+	public void cameraRowMapButtonCentresItsCamera() {
+		AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
+		idle(0);
+		ListView lv = ((AcLiveList) main.getLocalActivityManager().getActivity("SearchLive")).getListView();
+		lv.performItemClick(null, lv.indexOfChild(rowView(lv, "仓库(")), 0);
+		idle(0);
+		MapView mv = (MapView) smallMap(main, rowView(lv, "仓库东"), "仓库东").findViewById(R.id.mapView);
+		List<OverlayItem> items = ((IntestingLocations) mv.getOverlays().get(0)).locations;
+		assertEquals(1, items.size());
+		assertEquals(15, mv.getZoomLevel());
+		Point p = mv.getProjection().toPixels(items.get(0).getPoint(), null);
+		assertEquals(mv.getWidth() / 2, p.x, 1);
+		assertEquals(mv.getHeight() / 2, p.y, 1);
 	}
 }

@@ -34,7 +34,7 @@ import java.util.Date;
 public class PlayerCore {
 	public boolean voicePause = false;
 	/** The sources' run flag. */
-	public boolean ThreadisTrue = false;
+	public volatile boolean ThreadisTrue = false;
 	/** True while playing a file (HttpVodSource): its frames are paced by their iPTS in ms. */
 	public boolean Isinplayback = false;
 	/** Pictures shown in the last second. */
@@ -48,8 +48,9 @@ public class PlayerCore {
 	private int playerType, deviceType, bitRate, width, height;
 	private ImageView view;
 	private SourceInterface source;
-	private Thread decodeThread;
-	private boolean snapPicture, snapVideo, recording;
+	private volatile Thread decodeThread;
+	private volatile boolean snapPicture;
+	private boolean snapVideo, recording;
 	private MP4Thread mp4;
 
 	public PlayerCore(Context context) {

@@ -68,7 +68,7 @@ public class PlayerCoreTest {
 		assertEquals(1, f.Framekind);
 
 		// ZsxwSource: an 84-byte device info reply (0x46) whose first read brings 40 bytes
-		ByteQueue q = core.mQueue;
+		ByteQueue q = new ByteQueue(100);
 		byte[] reply = new byte[84];
 		reply[0] = 0x46;
 		reply[37] = 4;

@@ -1,4 +1,4 @@
-// Stand-in for the Mapbar map SDK (com.mapbar.android.maps): a point in micro-degrees.
+// Stand-in for the map SDK com.mapbar.android.maps: a point in micro-degrees.
 package com.mapbar.android.maps;
 
 public class GeoPoint {

@@ -1,4 +1,4 @@
-// Stand-in for the Mapbar map SDK (com.mapbar.android.maps): a layer of markers drawn at their
+// Stand-in for the map SDK com.mapbar.android.maps: a layer of markers drawn at their
 // projected points; a tap on a marker focuses it and tells the listener.
 package com.mapbar.android.maps;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Mapbar map SDK (com.mapbar.android.maps): the activity that holds a MapView.
+// Stand-in for the map SDK com.mapbar.android.maps: the activity that holds a MapView.
 package com.mapbar.android.maps;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the Mapbar map SDK (com.mapbar.android.maps): moves and zooms its MapView.
+// Stand-in for the map SDK com.mapbar.android.maps: moves and zooms its MapView.
 package com.mapbar.android.maps;
 
 public class MapController {

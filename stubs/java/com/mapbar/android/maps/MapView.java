@@ -1,4 +1,4 @@
-// Stand-in for the Mapbar map SDK (com.mapbar.android.maps): a plain background with the overlays'
+// Stand-in for the map SDK com.mapbar.android.maps: a plain background with the overlays'
 // markers, and child views placed at their geo points.
 package com.mapbar.android.maps;
 
@@ -52,6 +52,7 @@ public class MapView extends ViewGroup {
 		return zoom;
 	}
 
+	/** The stand-in has no zoom buttons. */
 	public void setBuiltInZoomControls(boolean on) {
 	}
 

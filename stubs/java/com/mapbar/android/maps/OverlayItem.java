@@ -1,4 +1,4 @@
-// Stand-in for the Mapbar map SDK (com.mapbar.android.maps): one marked place.
+// Stand-in for the map SDK com.mapbar.android.maps: one marked place.
 package com.mapbar.android.maps;
 
 public class OverlayItem {

@@ -1,4 +1,4 @@
-// Stand-in for the Mapbar map SDK (com.mapbar.android.maps): Web Mercator, 256 * 2^zoom pixels
+// Stand-in for the map SDK com.mapbar.android.maps: Web Mercator, 256 * 2^zoom pixels
 // round the world, the map's center in the middle of the view.
 package com.mapbar.android.maps;
 
