@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.util.ArrayList;
@@ -136,6 +138,11 @@ public class ListsJobTest {
 		assertEquals(AcLive.class.getName(), play.getComponent().getClassName());
 		assertEquals("大门录像-大门 12:00", play.getStringExtra("route"));
 		assertEquals("http://127.0.0.1:18080/vod/sample.264", StreamData.TargetUrl);
+		AcLive live = Robolectric.buildActivity(AcLive.class, play).setup().get();// through HttpVodSource
+		final ImageView img = (ImageView) live.findViewById(R.id.imgLive);
+		LiveSourcesJobTest.waitFor(() -> img.getDrawable() instanceof BitmapDrawable);
+		assertEquals(176, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+		live.findViewById(R.id.btnBack).performClick();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(2, list(main).getAdapter().getCount());
 	}
