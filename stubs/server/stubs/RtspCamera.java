@@ -81,11 +81,7 @@ public class RtspCamera {
 			}
 		} catch (IOException e) {
 		} finally {
-			playing = false;
-			try {
-				s.close();
-			} catch (IOException e) {
-			}
+			playing = false;// Devices.listen closes the socket
 		}
 	}
 
