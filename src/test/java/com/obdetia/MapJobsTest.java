@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +21,8 @@ import com.mapbar.android.maps.OverlayItem;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -102,25 +105,75 @@ public class MapJobsTest {
 		assertEquals(AcLiveList.Lvector.size(), items.size());
 		assertMarkers(mv, items);
 
-		// The map is drawn, then the user taps the marker drawn on top.
+		// 大门 and 前台 lie 200 m apart: one marker covers the other at the fitted zoom.
 		mv.draw(new Canvas(Bitmap.createBitmap(mv.getWidth(), mv.getHeight(), Bitmap.Config.ARGB_8888)));
-		OverlayItem top = items.get(items.size() - 1);
-		Point p = mv.getProjection().toPixels(top.getPoint(), null);
-		long t = SystemClock.uptimeMillis();
-		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 2, 0));
-		mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 2, 0));
-		idle(0);
-		View pop = mv.getChildAt(0);
-		UnitItem cam = row(top.getTitle());
-		assertEquals(View.VISIBLE, pop.getVisibility());
-		assertEquals(cam.Titem.caption, ((TextView) pop.findViewById(R.id.tvTitle)).getText().toString());
-		assertEquals(cam.route, ((TextView) pop.findViewById(R.id.tvContent)).getText().toString());
+		OverlayItem gate = null, desk = null;
+		for (OverlayItem o : items)
+			if (o.getTitle().equals("大门"))
+				gate = o;
+			else if (o.getTitle().equals("前台"))
+				desk = o;
+		int size = mv.getResources().getDrawable(R.drawable.marker).getIntrinsicWidth();
+		assertFalse(apart(mv, gate, desk, size));
+		// Tapping the cluster centres the map on it; zoom in steps one level until they part.
+		for (int i = 0; i < 30 && !apart(mv, gate, desk, size); i++) {
+			tapMarker(mv, gate);
+			int zoom = mv.getZoomLevel();
+			tap(mv, zoomButton(mv, "放大"));
+			assertEquals(zoom + 1, mv.getZoomLevel());
+		}
+		assertTrue(apart(mv, gate, desk, size));
+		tap(mv, zoomButton(mv, "缩小"));
+		assertFalse(apart(mv, gate, desk, size));
+		tap(mv, zoomButton(mv, "放大"));
+		assertMarkers(mv, Arrays.asList(gate, desk));
 
+		// Each marker shows its own pop-up; Go plays the camera shown.
+		View pop = mv.getChildAt(0);
+		UnitItem cam = null;
+		for (OverlayItem o : Arrays.asList(desk, gate)) {
+			tapMarker(mv, o);
+			cam = row(o.getTitle());
+			assertEquals(View.VISIBLE, pop.getVisibility());
+			assertEquals(cam.Titem.caption, ((TextView) pop.findViewById(R.id.tvTitle)).getText().toString());
+			assertEquals(cam.route, ((TextView) pop.findViewById(R.id.tvContent)).getText().toString());
+		}
 		pop.findViewById(R.id.btnGo).performClick();
 		Intent live = shadowOf(main).getNextStartedActivity();
 		assertEquals(AcLive.class.getName(), live.getComponent().getClassName());
 		assertEquals(cam.route, live.getStringExtra("route"));
 		assertEquals(cam.Titem.address, StreamData.TargetUrl);
+	}
+
+	/** Neither marker's bounds (a size-pixel square) touch the other's. */
+	private static boolean apart(MapView mv, OverlayItem a, OverlayItem b, int size) {
+		Point p = mv.getProjection().toPixels(a.getPoint(), null), q = mv.getProjection().toPixels(b.getPoint(), null);
+		return Math.max(Math.abs(p.x - q.x), Math.abs(p.y - q.y)) > size;
+	}
+
+	/** A finger down and up at (x, y) of the map. */
+	private static void tap(MapView mv, Point at) {
+		long t = SystemClock.uptimeMillis();
+		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+		mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+		idle(0);
+	}
+
+	/** Taps the middle of the marker, which stands above its point. */
+	private static void tapMarker(MapView mv, OverlayItem o) {
+		Point p = mv.getProjection().toPixels(o.getPoint(), null);
+		p.y -= 12;
+		tap(mv, p);
+	}
+
+	/** The middle of the map's zoom button with that word. */
+	private static Point zoomButton(MapView mv, String word) {
+		ArrayList<View> found = new ArrayList<View>();
+		mv.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+		Rect r = new Rect();
+		found.get(0).getDrawingRect(r);
+		mv.offsetDescendantRectToMyCoords(found.get(0), r);
+		return new Point(r.centerX(), r.centerY());
 	}
 
 	@Test

@@ -321,7 +321,7 @@ public class DsliveSourceDemux {
 
 			System.out.println("Received a VideoFrame!");
 			System.out.println("video frame size is:  " + video.chunk_size);
-			int activechunksize = (video.chunk_size + 65535) % 65535;
+			int activechunksize = (video.chunk_size + 65536) % 65536;
 			if (activechunksize > data.length - 17) {
 				return;
 			}

@@ -67,6 +67,18 @@ public class PlayerCoreTest {
 		assertArrayEquals(payload, f.iData);
 		assertEquals(1, f.Framekind);
 
+		// a 40,000-byte frame: its two chunk-size bytes are an unsigned length over 32,767
+		core.mPacket.deQueue();
+		core.mQueue = new ByteQueue(40100);
+		byte[] big = new byte[40000];
+		big[39999] = 7;
+		core.mQueue.enqueue(ByteBuffer.allocate(40024).putInt(40020).put(new byte[] { 4, 1, 0, 100 }).put(new byte[14])
+				.putShort(Short.reverseBytes((short) 40000)).put(big).array());
+		demux.Notify();
+		f = core.mPacket.deQueue();
+		assertEquals(40000, f.iLen);
+		assertEquals(7, f.iData[39999]);
+
 		// ZsxwSource: an 84-byte device info reply (0x46) whose first read brings 40 bytes
 		ByteQueue q = new ByteQueue(100);
 		byte[] reply = new byte[84];
