@@ -140,7 +140,7 @@ public class ListsJobTest {
 		assertEquals("http://127.0.0.1:18080/vod/sample.264", StreamData.TargetUrl);
 		AcLive live = Robolectric.buildActivity(AcLive.class, play).setup().get();// through HttpVodSource
 		final ImageView img = (ImageView) live.findViewById(R.id.imgLive);
-		LiveSourcesJobTest.waitFor(() -> img.getDrawable() instanceof BitmapDrawable);
+		LoginJobTest.idleUntil(() -> img.getDrawable() instanceof BitmapDrawable);
 		assertEquals(176, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
 		live.findViewById(R.id.btnBack).performClick();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -195,7 +195,7 @@ public class LiveJobsTest {
 	}
 
 	void touch(int id, int action) {
-		live.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+		LiveSourcesJobTest.press(live.findViewById(id), action);
 	}
 
 	@Test

@@ -1,12 +1,10 @@
 package com.obdetia;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,13 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveSourcesJobTest {
-
-	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
 
 	static void press(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
@@ -51,7 +42,7 @@ public class LiveSourcesJobTest {
 			final ImageView img = (ImageView) live.findViewById(R.id.imgLive);
 			final TextView state = (TextView) live.findViewById(R.id.tvState);
 			final String playing = live.getString(R.string.playing);
-			waitFor(() -> img.getDrawable() instanceof BitmapDrawable && state.getText().toString().equals(playing));
+			LoginJobTest.idleUntil(() -> img.getDrawable() instanceof BitmapDrawable && state.getText().toString().equals(playing));
 			assertEquals(camera[0] + " state", playing, state.getText().toString());
 			Bitmap picture = ((BitmapDrawable) img.getDrawable()).getBitmap();
 			assertEquals(176, picture.getWidth());
@@ -62,7 +53,7 @@ public class LiveSourcesJobTest {
 				log.clear();
 				press(live.findViewById(R.id.btnUp), MotionEvent.ACTION_DOWN);
 				press(live.findViewById(R.id.btnUp), MotionEvent.ACTION_UP);
-				waitFor(() -> log.size() >= 2);
+				LoginJobTest.idleUntil(() -> log.size() >= 2);
 				assertEquals(Arrays.asList("up " + camera[2], "stop " + camera[2]), log);
 			}
 			live.findViewById(R.id.btnBack).performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -72,14 +71,11 @@ public class MenuJobsTest {
 	}
 
 	/** Taps the about screen's update button and waits for the check to end; returns its dialog. */
-	static ProgressDialog check(AcAbout a) throws InterruptedException {
+	static ProgressDialog check(AcAbout a) throws Exception {
 		a.findViewById(R.id.btnUpdate).performClick();
 		ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
 		List<String> end = Arrays.asList(a.getString(R.string.no_need_update), a.getString(R.string.update_fail));
-		for (int i = 0; i < 200 && d.isShowing() && !end.contains(String.valueOf(shadowOf(d).getMessage())); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		LoginJobTest.idleUntil(() -> !d.isShowing() || end.contains(String.valueOf(shadowOf(d).getMessage())));
 		return d;
 	}
 
