@@ -162,7 +162,22 @@ public class AcMainCategory extends Activity {
 	}
 
 	protected void ExitDialog() {
-		Utility.ShowConfirmDialog(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(this.getResources().getString(R.string.exit));
+		builder.setTitle(this.getResources().getString(R.string.exit_info));
+		builder.setPositiveButton(this.getResources().getString(
+				R.string.positive), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				android.os.Process.killProcess(android.os.Process.myPid());
+			}
+		});
+		builder.setNegativeButton(this.getResources().getString(
+				R.string.negative), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+
+			}
+		});
+		builder.create().show();
 	}
 
 }

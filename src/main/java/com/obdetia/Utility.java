@@ -23,7 +23,7 @@ public class Utility {
 	// GetLeafList最后一次的结果,AcSmallMap读取
 	public static List<MyTreeItem> LeafList = new ArrayList<MyTreeItem>();
 
-	// 退出确认(AcMain, AcMainCategory)
+	// 退出确认(AcMain)
 	public static void ShowConfirmDialog(Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(activity.getString(R.string.exit));
