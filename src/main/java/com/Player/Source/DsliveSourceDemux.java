@@ -294,6 +294,7 @@ public class DsliveSourceDemux {
 			if (mNetworkFilter.GetSourceState() != -12
 					&& mNetworkFilter.GetSourceState() != -2
 					&& mNetworkFilter.GetSourceState() != -17
+					&& mNetworkFilter.GetSourceState() != 2
 					&& mNetworkFilter.GetSourceState() != 7) {
 
 				mNetworkFilter.SetSourceState(1);

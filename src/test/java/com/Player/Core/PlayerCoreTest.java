@@ -63,6 +63,13 @@ public class PlayerCoreTest {
 			assertEquals(0, core.mQueue.length());
 		}
 		assertEquals(2, core.mPacket.size());
+		assertEquals(1, src.GetSourceState());
+		// a frame read before Stop and demuxed after it: the source stays stopped
+		src.SetSourceState(2);
+		core.mQueue.enqueue(p);
+		demux.Notify();
+		assertEquals(2, src.GetSourceState());
+		core.mPacket.deQueue();
 		TSourceFrame f = core.mPacket.deQueue();
 		assertArrayEquals(payload, f.iData);
 		assertEquals(1, f.Framekind);
