@@ -19,6 +19,8 @@ import java.util.List;
 public class ZsxwDevice {
 	public static final List<String> ptzLog = Collections.synchronizedList(new ArrayList<String>());
 	static final int PASSWORD = 888888, COMMAND_PORT = 18103, VIDEO_PORT = 18104, CHANNELS = 4;
+	/** Set by a test: the login answer goes out as 6 bytes, then 2 more 1.5 s later (two reads). */
+	public static volatile boolean splitLogin;
 	private static boolean started;
 
 	public static synchronized void start() {
@@ -60,7 +62,13 @@ public class ZsxwDevice {
 					Devices.ptz(ptzLog, "Zsxw", h[1], h[2]);
 				continue;
 			}
-			out.write(r.array());
+			if (h[0] == 'A' && splitLogin) {
+				out.write(r.array(), 0, 6);
+				out.flush();
+				Thread.sleep(1500);
+				out.write(r.array(), 6, 2);
+			} else
+				out.write(r.array());
 			out.flush();
 		}
 	}

@@ -25,10 +25,11 @@ public class LiveSourcesJobTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
 
-	/** Job 7 through RTSP, Rmcar, Zsxw, DVR and HTTP VOD as a live-list row opens them; job 10 at the PTZ devices. */
+	/** Job 7 through RTSP, Rmcar, Zsxw (its login answer in two reads), DVR and HTTP VOD as a live-list row opens them; job 10 at the PTZ devices. */
 	@Test
 	public void job7_liveThroughEachSource() throws Exception {
 		LoginJobTest.ensureLists();
+		stubs.ZsxwDevice.splitLogin = true;
 		Object[][] cameras = {{"前台", null}, {"停车场", stubs.RmcarDevice.ptzLog, "ch1"},
 				{"走廊", stubs.ZsxwDevice.ptzLog, "ch1"}, {"机房", stubs.DvrDevice.ptzLog, "ch0"}, {"录像回放", null}};
 		for (Object[] camera : cameras) {

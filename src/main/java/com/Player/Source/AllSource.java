@@ -37,7 +37,8 @@ public class AllSource implements SourceInterface {
 	public boolean SourceThreadisExit=true;//取流并解析线程是否已经退出
 	
 	/**
-	 * The receive thread is only created here. Play starts it.
+	 * The receive thread is created here and again by each Stop, as a thread starts only once.
+	 * Play starts it.
 	 */
 	public AllSource(int TempStreamParserType){
 		StreamParserType=TempStreamParserType;
@@ -173,6 +174,8 @@ public class AllSource implements SourceInterface {
 			while(SourceThreadisExit==false){//等待所有线程结束退出
 				Thread.sleep(30);
 			}
+			dataRecivethread = new Thread(null, doReciveThreadProcessing, "ReciveThread");
+			dataRecivethread.setPriority(Thread.NORM_PRIORITY-1);
 			
 			if(StreamParser!=null){
 				StreamParser.Stop();

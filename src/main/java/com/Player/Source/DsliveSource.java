@@ -207,11 +207,12 @@ public class DsliveSource implements SourceInterface {
 
 	/**
 	 * playercore.ThreadisTrue is also the receive loop's run flag, so the loop ends on its next 30
-	 * ms pass.
+	 * ms pass; the socket is closed once it has.
 	 */
 	private void CloseConn() {
 		try {
 			playercore.ThreadisTrue = false;
+			DataRecivethread.join(); // 接收线程退出后再关连接
 			try {
 				if (socket != null && socket.isConnected()) {// 可能为空
 					socket.shutdownInput();
@@ -221,6 +222,7 @@ public class DsliveSource implements SourceInterface {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			if (socket != null) socket.close();
 			socket = null;
 			dos = null;
 			dis = null;
@@ -231,7 +233,8 @@ public class DsliveSource implements SourceInterface {
 
 	/**
 	 * A read happens only when bytes are waiting and mQueue has more free space than the 8196-byte
-	 * buffer, so one read never overfills it. checkconnection counts 30 ms passes without a read.
+	 * buffer, so one read never overfills it. The free space is counted again on each pass without
+	 * a read. checkconnection counts 30 ms passes without a read.
 	 * After 300 passes, about 9 s, state -10 is set and the count restarts.
 	 */
 	public void ReciveThreadProcessing() throws InterruptedException {
@@ -261,6 +264,7 @@ public class DsliveSource implements SourceInterface {
 					// Tells the demuxer that new bytes are queued.
 					mDemuxFilter.Notify();
 				} else {
+					left = playercore.mQueue.size - playercore.mQueue.length();
 					++checkconnection;
 					if (checkconnection >= 300) {
 						this.SetSourceState(-10);

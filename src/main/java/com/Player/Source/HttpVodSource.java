@@ -256,7 +256,10 @@ public class HttpVodSource implements SourceInterface {
 			
 			SetSourceState(7);
 			Thread.sleep(300); // 暂停300ms后再启动接收线程
-			DataRecivethread.start();
+			if (!DataRecivethread.isAlive()) { // 仍在运行的接收线程接着读新的连接
+				DataRecivethread = new Thread(null, doReciveThreadProcessing, "ReciveThread");
+				DataRecivethread.start();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -350,6 +353,7 @@ public class HttpVodSource implements SourceInterface {
 	public synchronized void Stop() {
 		try {
 			playercore.ThreadisTrue=false;
+			DataRecivethread.join(); // 接收线程关好连接退出后再释放解析器
 			IsPause=false;
 			SetSourceState(2);
 			

@@ -208,6 +208,7 @@ public class RmcarSource implements SourceInterface {
 
 				Log.d("TCP", "connecting......"+PlayUrl);
 				SetSourceState(4);
+				if (socket != null) socket.close();
 				socket = new Socket();
 				Log.d("TCP", "connecten!!!!");
 				socket.connect(new InetSocketAddress(currentIP,
@@ -245,6 +246,7 @@ public class RmcarSource implements SourceInterface {
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
+			CloseConn();
 			SetSourceState(3);
 			return false;
 		}
@@ -275,6 +277,8 @@ public class RmcarSource implements SourceInterface {
 
 	public synchronized void Stop() {
 		try {
+			playercore.ThreadisTrue = false;
+			DataRecivethread.join(); // 接收线程退出后再置停止状态、关连接、释放解析器
 			SetSourceState(2);
 			Thread.sleep(100);
 			Log.d("TCP", "disconnect");

@@ -58,7 +58,7 @@ public class RtspSource implements SourceInterface
 				 pInBuffer.put(data, 0, ret);
 				 ((Buffer) pInBuffer).position(0);
 				
-				while(true)
+				while(playercore.ThreadisTrue==true)
 				{
 					((Buffer) pInBuffer264).position(0);
 					// Returns the length of the frame written from position 0 of pInBuffer264. A
@@ -184,8 +184,8 @@ public class RtspSource implements SourceInterface
 	{
 	}
 	/**
-	 * Clears ThreadisTrue and sleeps 100 ms before Cleanup, giving the receive loop, which sleeps
-	 * 50 ms between polls, time to see it.
+	 * Clears ThreadisTrue and waits for the receive loop, which checks it before each frame, to
+	 * end before Cleanup.
 	 */
 	public synchronized void Stop() {		
 		try
@@ -195,6 +195,7 @@ public class RtspSource implements SourceInterface
 				StreamParser.Stop();
 			}						
 			playercore.ThreadisTrue=false;
+			DataRecivethread.join(); // 接收线程退出后再置停止状态、释放解析器
 			SetSourceState(2);	
 			Thread.sleep(100);		
 			Log.d("TCP","disconnect");					

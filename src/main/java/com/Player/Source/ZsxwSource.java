@@ -194,21 +194,21 @@ public class ZsxwSource implements SourceInterface
 	    				Log.d("CmdThreadProcessing", "MESourceControl.mQueue.length():"+playercore.mQueue.length());
 	    				if ( cmd == (byte)0x45 )  //E
 							{
-								// Sub-command and error fields are read from datacmd, the chunk
-								// just received, at offsets 1 to 3. 0xFF at offset 2 marks an
+								// Sub-command and error fields are read from the 4-byte header
+								// just taken, at offsets 1 to 3. 0xFF at offset 2 marks an
 								// error reply, and offset 3 holds its code.
-								byte Scommand = datacmd[1];
+								byte Scommand = bytes[1];
 								if (Scommand == 1) {
-									short Result = (short)((datacmd[3]<< 8) |(datacmd[2]&0xFF));
+									short Result = (short)((bytes[3]<< 8) |(bytes[2]&0xFF));
 								}
 								
-								if ( datacmd[2] == (byte)0xFF )
+								if ( bytes[2] == (byte)0xFF )
 								{
-									Log.e("CmdThreadProcessing", "Errocode is:"+datacmd[3]);
+									Log.e("CmdThreadProcessing", "Errocode is:"+bytes[3]);
 									
 									// An invalid user maps to state -1. Every other error code
 									// maps to -9.
-									if (datacmd[3] == ERR_INVAILD_USER) 
+									if (bytes[3] == ERR_INVAILD_USER) 
 									{
 										SetSourceState(-1);
 									} 
@@ -260,6 +260,7 @@ public class ZsxwSource implements SourceInterface
 	    				}
 	                }
 	                else{  
+                		left = playercore.mQueue.size - playercore.mQueue.length();
                 		cmdcheckconnection++;
             			Log.d("cmdcheckconnection", "cmdcheckconnection:"+cmdcheckconnection);
             			// 20 idle polls with a 1000 ms sleep is about 20 s without command data.
@@ -733,8 +734,7 @@ public class ZsxwSource implements SourceInterface
 	public void test() throws Exception{
 		
 		File h264file = new File("/data/allnet.dat");
-		try {
-			InputStream h264stream = new FileInputStream(h264file);
+		try (InputStream h264stream = new FileInputStream(h264file)) {
 			byte[] b=new byte[1024*10];
 			// Feeds the file to the demuxer in chunks of up to 10 KB until read returns 0 or -1.
 			int datalength = h264stream.read(b,0,1024*10);

@@ -61,7 +61,7 @@ public class MP4Thread {
 
 	/**
 	 * With an empty queue this returns false and writes no file. Otherwise the queue is cleared
-	 * before the file write, so a failed write is only printed and still returns true.
+	 * before the file write, and a failed write returns false.
 	 */
 	public boolean WriteMP4(String mp4Path) {
 		boolean bReturn = false;
@@ -79,15 +79,15 @@ public class MP4Thread {
 			}
 			_mp4Chunk.endWrite();
 			frameQueueVector.clear();
-			try {  
-	            DataOutputStream d = new DataOutputStream(  
-	                 new FileOutputStream(mp4Path));  
+			try (DataOutputStream d = new DataOutputStream(  
+	                 new FileOutputStream(mp4Path))) {  
 	            // Must run before _mp4Chunk is set to null below, since both getters read it.
 	            d.write(getMP4File(), 0, getMP4FileSize());
 	            d.flush();  
 	            d.close();
 	        } catch (Exception e) {  
 	            e.printStackTrace();  
+	            bReturn = false;
 	        }  
 			_mp4Chunk=null;
 		}

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 public final class AvcH264Decode implements H264DecodeInterface
 {
 	/**
-	 * -1 means init was not run or failed. destroy does not reset it.
+	 * -1 means init was not run or failed, or destroy has run.
 	 */
 	private int _handle = -1;
 	private VideoFrameInfor	tmpFrameInfor = new VideoFrameInfor();
@@ -33,6 +33,7 @@ public final class AvcH264Decode implements H264DecodeInterface
 		{
 			AvcH264Decode.Avc264Decode_End(_handle);
 		}
+		_handle = -1;
 	}
 
 	public VideoFrameInfor  DecodeOneFrame(ByteBuffer pInBuffer, int length, ByteBuffer pOutBuffer)

@@ -11,7 +11,7 @@ public class H264decode implements H264DecodeInterface
 		System.loadLibrary("H264Decode");
 	}
 	/**
-	 * -1 until init succeeds. destroy neither checks nor resets it.
+	 * -1 until init succeeds, and again after destroy.
 	 */
 	private int H264decode = -1;
 	public VideoFrameInfor  tmpFrameInfor =  new VideoFrameInfor();
@@ -23,7 +23,9 @@ public class H264decode implements H264DecodeInterface
 	
 	public void destroy() 
 	{
-		H264Decode_End(H264decode);
+		if (-1 != H264decode)
+			H264Decode_End(H264decode);
+		H264decode = -1;
 	}
 	
 	/**

@@ -11,7 +11,10 @@ import com.Player.Source.RtspSource;
 import com.Player.Source.SourceInterface;
 import com.Player.Source.TSourceFrame;
 import com.Player.Source.ZsxwSource;
+import com.video.h264.H264decode;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
@@ -100,5 +103,62 @@ public class PlayerCoreTest {
 		q.GotoBack(4);
 		assertArrayEquals(reply, q.dequeue(84));
 		assertEquals(0, q.length());
+	}
+
+	/** A source played again, or sought while it plays, starts its receive thread again. */
+	@Test
+	public void sourcesStartTheirThreadAgain() throws Exception {
+		stubs.StandIns.startAll();
+		core.ThreadisTrue = true;
+		SourceInterface dvr = source("127.0.0.1:18105", "0");
+		dvr.InitParam("127.0.0.1:18105", 2, core);
+		assertTrue(dvr.Play());
+		assertTrue(dvr.Play());
+		core.mPacket.clear();
+		for (int i = 0; i < 100 && core.mPacket.size() == 0; i++) Thread.sleep(30);
+		assertTrue(core.mPacket.size() > 0);
+		dvr.Stop();
+
+		core.ThreadisTrue = true;
+		SourceInterface vod = source("http://127.0.0.1:18080/vod/sample.264", "");
+		vod.InitParam("http://127.0.0.1:18080/vod/sample.264", 2, core);
+		assertTrue(vod.Play());
+		assertTrue(vod.SeekFilePos(0, 2));
+		vod.Stop();
+		assertEquals(2, vod.GetSourceState());
+	}
+
+	/** Dslive: a read that leaves less room than one more read still reads on once the demuxer drained the queue. */
+	@Test
+	public void dsliveReadsOnAfterAFullRead() throws Exception {
+		byte[] stream = new byte[9000];
+		for (int i = 0; i < 300; i++)
+			ByteBuffer.wrap(stream, i * 30, 30).putInt(26).put(new byte[] { 4, 1, 0, 100 }).put(new byte[14]).put((byte) 6)
+					.put((byte) 0).put(new byte[] { 0, 0, 0, 1, 0x65, 9 });
+		core.mQueue = new ByteQueue(16384);
+		core.ThreadisTrue = true;
+		try (ServerSocket device = new ServerSocket(0)) {
+			DsliveSource src = new DsliveSource();
+			src.InitParam("rtsp://127.0.0.1:" + device.getLocalPort() + ":1001:0:0:1", 2, core);
+			assertTrue(src.Play());
+			try (Socket s = device.accept()) {
+				s.getOutputStream().write(stream);
+				for (int i = 0; i < 100 && core.mPacket.size() < 300; i++) Thread.sleep(30);
+				assertEquals(300, core.mPacket.size());
+				src.Stop();
+			}
+		}
+	}
+
+	/** A decoder destroyed twice frees its own handle once, not the next decoder given the same handle. */
+	@Test
+	public void decoderDestroyedTwice() {
+		H264decode a = new H264decode(), b = new H264decode();
+		a.init();
+		a.destroy();
+		assertEquals(0, b.init());
+		a.destroy();
+		assertEquals(0, b.DecodeOneFrameEx(ByteBuffer.allocate(1), 0));
+		b.destroy();
 	}
 }

@@ -67,5 +67,9 @@ public class MP4ChunkTest {
 		assertEquals("[7, 8, 5]", types.toString());
 
 		assertEquals("h264,176,144,50,50", probe(out));
+
+		// a path that can't be opened: the recording is reported as not written
+		t.writeQueue(frames.get(0).clone());
+		assertFalse(t.WriteMP4(new File(out, "rec.mp4").getPath()));
 	}
 }
