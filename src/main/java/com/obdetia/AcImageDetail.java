@@ -129,8 +129,8 @@ public class AcImageDetail extends Activity {
   }
 
   public void Delete() {
-    new File(files.get(index)).delete();
-    // The list entry is removed even if File.delete returns false.
+    if (!new File(files.get(index)).delete()) return;
+    // The list entry is removed only once File.delete succeeds.
     files.remove(index);
     
     if (!CheckEmpty()) {

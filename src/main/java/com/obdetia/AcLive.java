@@ -98,7 +98,7 @@ public class AcLive extends Activity {
 	private final int SHOW_STATE = 0, SHOW_INFO = 1, SHOW_CONTROL = 2;
 
 	// 状态
-	private boolean isShowInfo = true;
+	private volatile boolean isShowInfo = true;
 	private boolean isShowCloudPanel = true;
 
 	private String parent = null;
@@ -600,7 +600,7 @@ public class AcLive extends Activity {
 			// Each item is checked against address, then p2paddress, then rtspaddress. The first
 			// item with any match wins.
 			for (int i = 0; i < treeItems.size(); i++) {
-				Log.d("treeItems.get(i).address", treeItems.get(i).address);
+				Log.d("treeItems.get(i).address", String.valueOf(treeItems.get(i).address));
 				if ((treeItems.get(i).address != null && treeItems.get(i).address
 						.equals(url))) {
 					result = i;
@@ -796,8 +796,9 @@ public class AcLive extends Activity {
 		public void run() {
 			while (isShowInfo) {
 				try {
-					if (player != null) {
-						synchronized (player) {
+					PlayerCore p = player;
+					if (p != null) {
+						synchronized (p) {
 							if (player == null) {
 								continue;
 							}
@@ -942,7 +943,7 @@ public class AcLive extends Activity {
 				// the slide-out animation ends.
 				try {
 					imgLive.setImageDrawable(new ColorDrawable(
-							android.R.color.black));
+							getResources().getColor(android.R.color.black)));
 					tvTitle.setText(treeItems.get(current).caption);
 					PlayeInNewView(treeItems.get(current));
 				} catch (Exception e) {

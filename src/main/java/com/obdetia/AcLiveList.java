@@ -29,7 +29,7 @@ public class AcLiveList extends ListActivity implements android.view.View.OnClic
 	 * Written on the UI thread and read by the Marquee thread. Setting it to false in onStop ends
 	 * the loop after the next 500 ms sleep.
 	 */
-	private boolean IsRun=true;
+	private volatile boolean IsRun=true;
 	//分组-导航-
 	public static Vector<UnitItem> Uitem = new Vector<UnitItem>();
 	public static Vector<GroupItem> Gvector=new Vector<GroupItem>();

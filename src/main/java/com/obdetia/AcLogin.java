@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -325,7 +326,8 @@ public class AcLogin extends Activity{
 		return result;
    }
     
-    void OnDestroy(){
+    @Override
+    protected void onDestroy(){
    	    super.onDestroy();
    	    StreamData.oldurl = "";
    	    StreamData.oldvodurl = "";
@@ -333,15 +335,15 @@ public class AcLogin extends Activity{
     
     
     private void SaveLoginInfotoXml(){
-    	 //把服务器地址、用户名、密码、domain及是否记住密码存入配置文件
+    	 //把服务器地址、用户名、密码(仅在记住密码时)、domain及是否记住密码存入配置文件
     	 StreamData.UserName = txtUserName.getText().toString();
          StreamData.Password = txtPassword.getText().toString();
          StreamData.Domain = txtDomain.getText().toString();         
          
          StreamData.STR_URL = StreamData.ServerAddress;
          String xmlStr = "<root>\n" +
-    		 	"<Item server=\""+StreamData.ServerAddress+"\" username=\""+StreamData.UserName +"\" password=\""+StreamData.Password +
-    		 	"\" domain=\""+StreamData.Domain +"\" remember=\""+cbRemeber.isChecked()+"\"/>\n" +
+    		 	"<Item server=\""+TextUtils.htmlEncode(StreamData.ServerAddress)+"\" username=\""+TextUtils.htmlEncode(StreamData.UserName) +"\" password=\""+TextUtils.htmlEncode(cbRemeber.isChecked() ? StreamData.Password : "") +
+    		 	"\" domain=\""+TextUtils.htmlEncode(StreamData.Domain) +"\" remember=\""+cbRemeber.isChecked()+"\"/>\n" +
     		 	"</root>";
     	 
     	 try{
@@ -352,7 +354,11 @@ public class AcLogin extends Activity{
 	    	 }
 	    	 file.createNewFile();
 	    	 RandomAccessFile randomFile = new  RandomAccessFile(file, "rw");  	
-	    	 randomFile.write(xmlStr.getBytes(), 0,  xmlStr.getBytes().length);
+	    	 try{
+	    		 randomFile.write(xmlStr.getBytes(), 0,  xmlStr.getBytes().length);
+	    	 }finally{
+	    		 randomFile.close();
+	    	 }
     	 }catch(Exception ex){    		 
     		 	ex.printStackTrace();
     	 }
@@ -367,7 +373,7 @@ public class AcLogin extends Activity{
   		    StreamData.Password = mPassword;
 		    StreamData.STR_URL = StreamData.ServerAddress;
     	}else{
-    		//保存用户名和密码到xml
+    		//保存用户名和密码(记住密码时)到xml
     		SaveLoginInfotoXml();
     	}    
     }
@@ -452,7 +458,7 @@ public class AcLogin extends Activity{
     	//看看是否包含过字母，如果有字母则当成主机名来处理
     	s = s.toLowerCase();
     	for(int i = 0; i < s.length(); i++){
-    		if(s.charAt(i) > 'a' && s.charAt(i) < 'z')
+    		if(s.charAt(i) >= 'a' && s.charAt(i) <= 'z')
     			return true;
     	}
     	return false;

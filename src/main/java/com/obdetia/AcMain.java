@@ -24,7 +24,7 @@ public class AcMain extends ActivityGroup {
 	private static final int VOD = 1;
 	private static final int OPTION = 2;
 	private static final int MAP = 3;
-	private static final int FAVORITE = 4;
+	private static final int FAVORITE = 11;
 	private static final int SEARCH = 10;
 
 	public static final int SEARCH_LIVE = 4;
@@ -252,7 +252,7 @@ public class AcMain extends ActivityGroup {
 				} else {
 					Utility.ShowConfirmDialog(this);
 				}
-			} else if (CurrentView == OPTION) {
+			} else if (CurrentView == OPTION || CurrentView == FAVORITE) {
 				Utility.ShowConfirmDialog(this);
 			} else if (CurrentView == MAP) {
 				Intent intent = new Intent(this, AcMainCategory.class);

@@ -134,7 +134,8 @@ public class AcMediaList extends Activity {
 			btnDelete.setVisibility(item.isShowDelete ? View.VISIBLE : View.GONE);
 			btnDelete.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {	//删除文件
-					new File(files.remove(position)).delete();
+					if (!new File(files.get(position)).delete()) return;
+					files.remove(position);
 					items.remove(position);
 					notifyDataSetChanged();
 					Toast.makeText(AcMediaList.this, R.string.delete_success,

@@ -97,16 +97,14 @@ public class AcVideoDetail extends Activity {
 	public void Delete() {
 		// 从SD卡删除
 		File f = new File(files.get(index));
-		f.delete();
-		// The list entry is dropped whether or not the file deletion succeeded.
+		if (!f.delete()) return;
+		// The list entry is dropped only once the file is deleted.
 		files.remove(index);
 		
 		// 如果还有文件则播放另一个
 		if (!CheckEmpty())
 		{		
-			if (index + 1 < files.size()) {
-				index ++;
-			} else {
+			if (index >= files.size()) {
 				index = 0;
 			}
 			vvRecord.setVideoPath(files.get(index));

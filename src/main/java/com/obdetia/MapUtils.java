@@ -66,17 +66,21 @@ public class MapUtils {
  			 pro.toPixels(p, point);
 			 CopyPoint(point, rightP);
 			 CopyPoint(point, leftP);				
-			 // rightP keeps the point with the largest x, and leftP keeps the one with the
-			 // smallest y. For example, A(100,50) and B(20,10) give a centre of (60,30).
+			 // rightP keeps the largest x and y, and leftP keeps the smallest x and y. For
+			 // example, A(100,50) and B(20,10) give a centre of (60,30).
 			 for(int i=0;i<locations.size();i++)
 			 {
 					p = locations.get(i).getPoint();
 					Point point_i = new Point();
 					pro.toPixels(p, point_i);
 					if(point_i.x>rightP.x)
-						CopyPoint(point_i, rightP);
+						rightP.x = point_i.x;
+					if(point_i.y>rightP.y)
+						rightP.y = point_i.y;
+					if(point_i.x<leftP.x)
+						leftP.x = point_i.x;
 					if(point_i.y<leftP.y)
-						CopyPoint(point_i, leftP);					
+						leftP.y = point_i.y;					
 			 }
 			 Point center = new Point();
 			 center.x = (rightP.x+leftP.x)/2;

@@ -26,8 +26,8 @@ public class OperateXML {
 	private String key = null;
 	
 	/**
-	 * statue stays 1 unless data is null (-2) or a Result value of "-1" is seen (-1). Parse
-	 * exceptions leave it as is.
+	 * statue stays 1 unless data is null or the parse fails (-2), or a Result value of "-1" is
+	 * seen (-1).
 	 */
 	public int statue = 1;// -1表示不合法，-2表示服务器返回错误数据
 	
@@ -79,6 +79,7 @@ public class OperateXML {
 		} catch (Exception e) {
 			// Any exception ends the parse, and entries already added stay in the vectors.
 			e.printStackTrace();
+			statue = -2;
 		}
 	}
 /*	处理开始标签，按类型读取属性*/

@@ -29,7 +29,7 @@ public class SearchResult extends Activity {
 	public static String key = "";// 关键字
 	public static String currentTitle = "";
 	private Thread thread;
-	private boolean IsRun = true;
+	private volatile boolean IsRun = true;
 
 	private Handler handler;
 

@@ -38,7 +38,7 @@ public class StreamData
 	{
 		int FileMinute = FileTime/60000;
 		int FileSecond = (FileTime%60000)/1000;
-		String FileTimeString=FileMinute+":"+FileSecond;
+		String FileTimeString=FileMinute+":"+(FileSecond<10?"0":"")+FileSecond;
 		return FileTimeString;
 	}
 	

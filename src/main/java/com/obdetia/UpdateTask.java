@@ -28,7 +28,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 	private Context context;
 	private ProgressDialog dlg;
 	private String remoteUrl;
-	private boolean isCancel=false;
+	private volatile boolean isCancel=false;
 	
 	public UpdateTask(Context c,String remoteUrl)
 	{

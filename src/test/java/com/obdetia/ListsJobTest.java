@@ -104,6 +104,11 @@ public class ListsJobTest {
 			main.findViewById(tabs[i]).performClick();
 			assertEquals(screens[i], shown(main).getClass());
 		}
+		// back on the favourites tab asks before leaving
+		main.findViewById(R.id.tvFavorite).performClick();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(AcFavorite.class, shown(main).getClass());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

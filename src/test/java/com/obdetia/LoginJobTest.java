@@ -82,6 +82,10 @@ public class LoginJobTest {
 		assertEquals("demo", ((EditText) next.findViewById(R.id.userid)).getText().toString());
 		assertEquals("demo123", ((EditText) next.findViewById(R.id.password)).getText().toString());
 		assertTrue(((CheckBox) next.findViewById(R.id.cbRemeber)).isChecked());
+
+		// not remembered: the config file keeps no password
+		login(SERVER, "demo", "demo123", false);
+		assertFalse(new ConfigXml().getXml(StreamData.ConfigXmlname).contains("demo123"));
 	}
 
 	@Test

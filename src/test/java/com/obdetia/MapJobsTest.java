@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mapbar.android.maps.GeoPoint;
 import com.mapbar.android.maps.MapView;
 import com.mapbar.android.maps.OverlayItem;
 
@@ -188,6 +189,14 @@ public class MapJobsTest {
 		for (OverlayItem o : items)
 			assertEquals("2", row(o.getTitle()).Titem.parentid);
 		assertMarkers(mv, items);
+		// the map centres on the middle of the markers' bounds, the east one being the northmost too
+		List<OverlayItem> three = Arrays.asList(new OverlayItem(new GeoPoint(23140000, 113270000), "", ""),
+				new OverlayItem(new GeoPoint(23130000, 113250000), "", ""), new OverlayItem(new GeoPoint(23120000, 113260000), "", ""));
+		mv.getController().setCenter(three.get(1).getPoint());
+		MapUtils.ZoomToAllVisible(three, mv, 3);
+		Point ne = mv.getProjection().toPixels(three.get(0).getPoint(), null), sw = mv.getProjection().toPixels(new GeoPoint(23120000, 113250000), null);
+		assertEquals(mv.getWidth() / 2, (ne.x + sw.x) / 2, 1);
+		assertEquals(mv.getHeight() / 2, (ne.y + sw.y) / 2, 1);
 
 		sm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle(500);
