@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginJobTest {
 	static final String SERVER = "127.0.0.1:18080";
 
-	static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	public static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);

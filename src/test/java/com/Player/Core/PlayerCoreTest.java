@@ -11,6 +11,7 @@ import com.Player.Source.RtspSource;
 import com.Player.Source.SourceInterface;
 import com.Player.Source.TSourceFrame;
 import com.Player.Source.ZsxwSource;
+import com.obdetia.LoginJobTest;
 import com.video.h264.H264decode;
 
 import java.net.ServerSocket;
@@ -115,7 +116,7 @@ public class PlayerCoreTest {
 		assertTrue(dvr.Play());
 		assertTrue(dvr.Play());
 		core.mPacket.clear();
-		for (int i = 0; i < 100 && core.mPacket.size() == 0; i++) Thread.sleep(30);
+		LoginJobTest.idleUntil(() -> core.mPacket.size() > 0);
 		assertTrue(core.mPacket.size() > 0);
 		dvr.Stop();
 
@@ -143,7 +144,7 @@ public class PlayerCoreTest {
 			assertTrue(src.Play());
 			try (Socket s = device.accept()) {
 				s.getOutputStream().write(stream);
-				for (int i = 0; i < 100 && core.mPacket.size() < 300; i++) Thread.sleep(30);
+				LoginJobTest.idleUntil(() -> core.mPacket.size() == 300);
 				assertEquals(300, core.mPacket.size());
 				src.Stop();
 			}
