@@ -231,13 +231,12 @@ public class AcLive extends Activity {
 	private void ExcuteCommand(ImageButton btn, int bg0, int bg1, int action,
 			byte command) {
 		try {
-			// Action 0 is ACTION_DOWN and 1 is ACTION_UP. Pressing shows the pressed image and
-			// sends the command, and releasing sends MD_STOP. Other actions, such as MOVE, send
-			// nothing.
-			if (action == 0) {
+			// Pressing shows the pressed image and sends the command, and releasing sends
+			// MD_STOP. Other actions, such as MOVE, send nothing.
+			if (action == MotionEvent.ACTION_DOWN) {
 				btn.setBackgroundResource(bg1);
 				player.SetPtzEx(command, 0);
-			} else if (action == 1) {
+			} else if (action == MotionEvent.ACTION_UP) {
 				btn.setBackgroundResource(bg0);
 				player.SetPtzEx(AcLive.MD_STOP, 0);
 			}
@@ -627,9 +626,8 @@ public class AcLive extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. Routing Back through Close keeps the check that refuses to
-		// leave while recording.
-		if (keyCode == 4) {
+		// Routing Back through Close keeps the check that refuses to leave while recording.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Close();
 			return true;
 		}

@@ -98,10 +98,10 @@ public class AcLiveList extends ListActivity implements android.view.View.OnClic
 			System.out.println("不为空");
 			if(action.equals(Intent.ACTION_SEARCH)){
 				// 1. 传递关键字给直播列表
-				Intent search = new Intent("search");
+				Intent search = new Intent(AcMain.ACTION_SEARCH);
 				search.putExtra("pid", currentPid);
 				search.putExtra("level", currentLevel);
-				search.putExtra("what", 4);
+				search.putExtra("what", AcMain.SEARCH_LIVE);
 				if(IsInList(keyWord)){
 					// 找到
 					search.putExtra("key", keyWord);

@@ -27,7 +27,7 @@ public class AcMainCategory extends Activity {
 				StreamData.Password);
 		InitView();
 		UpdateInfo info = new UpdateInfo();
-		info.State = getIntent().getIntExtra("state", -100);
+		info.State = getIntent().getIntExtra("state", UpdateInfo.CONNECT_FAIL);
 		info.Url = getIntent().getStringExtra("url");
 		info.Log = getIntent().getStringExtra("log");
 		info.Version = getIntent().getIntExtra("version", -1000);
@@ -119,7 +119,7 @@ public class AcMainCategory extends Activity {
 		int version = code == null ? -1 : Integer.parseInt(code);
 		System.out.println("不需要提醒的版本号：" + version);
 		System.out.println("服务器版本号：" + info.Version);
-		if (info.State == -200 && info.Version != version) {
+		if (info.State == UpdateInfo.NEED_UPDATE && info.Version != version) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.update);
 			builder.setMessage(info.Log);
@@ -147,9 +147,9 @@ public class AcMainCategory extends Activity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			if (which == -1) {
+			if (which == DialogInterface.BUTTON_POSITIVE) {
 				new UpdateTask(context, remoteUrl).execute();
-			} else if (which == -3) {
+			} else if (which == DialogInterface.BUTTON_NEUTRAL) {
 				System.out.println("下次不提醒版本号：" + version);
 				Utility.WriteLocal(AcMainCategory.this, "UpdateLog",
 						"NotRemindVersion", String.valueOf(version));

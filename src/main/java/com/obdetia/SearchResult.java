@@ -108,8 +108,8 @@ public class SearchResult extends Activity {
 	public void GoBack() {
 		if (currentLevel == 1) {// 从分类返回
 			// 广播通知关闭搜索页面
-			Intent intent = new Intent("search");
-			intent.putExtra("what", 4);
+			Intent intent = new Intent(AcMain.ACTION_SEARCH);
+			intent.putExtra("what", AcMain.SEARCH_LIVE);
 			intent.putExtra("level", AcLiveList.currentLevel);
 			intent.putExtra("key", "");
 			intent.putExtra("pid", AcLiveList.currentPid);
@@ -203,9 +203,9 @@ public class SearchResult extends Activity {
 	}
 
 	public void ChangeTitle(String title) {
-		if (title.length() > 12) {
-			tvSearchTitle.setText(title + "        ");
-			currentTitle = title + "        ";
+		if (title.length() > AcLiveList.MAX_LEN) {
+			tvSearchTitle.setText(title + AcLiveList.SPACE);
+			currentTitle = title + AcLiveList.SPACE;
 		} else {
 			tvSearchTitle.setText(title);
 			currentTitle = title;
@@ -224,7 +224,7 @@ public class SearchResult extends Activity {
 					System.out.println("休眠异常" + e0.getMessage());
 				}
 
-				if (currentTitle.length() > 12) {
+				if (currentTitle.length() > AcLiveList.MAX_LEN) {
 
 					if (tvSearchTitle != null) {
 						String curTitle = tvSearchTitle.getText().toString();

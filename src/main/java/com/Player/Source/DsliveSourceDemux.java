@@ -211,7 +211,7 @@ public class DsliveSourceDemux {
 					}
 
 					if (IsOnline)
-						mNetworkFilter.Network_Send(2);// 在线
+						mNetworkFilter.Network_Send(DsliveSource.ChannelRequest);// 在线
 					else
 						mNetworkFilter.SetSourceState(-17);// ACQID 不在线
 					if (SeverVersion < 5)

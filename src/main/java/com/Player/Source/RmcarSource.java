@@ -86,8 +86,7 @@ public class RmcarSource implements SourceInterface {
 	public RmcarSource() {
 		DataRecivethread = new Thread(null, doReciveThreadProcessing,
 				"ReciveThread");
-		// 5 is Thread.NORM_PRIORITY.
-		DataRecivethread.setPriority(5);
+		DataRecivethread.setPriority(Thread.NORM_PRIORITY);
 	}
 	public void ReciveThreadProcessing() throws InterruptedException {
 		try {
@@ -179,7 +178,7 @@ public class RmcarSource implements SourceInterface {
 		// Replaces the thread made by the constructor so that Play starts a fresh one.
 		DataRecivethread = new Thread(null, doReciveThreadProcessing,
 				"ReciveThread");
-		DataRecivethread.setPriority(5);	
+		DataRecivethread.setPriority(Thread.NORM_PRIORITY);	
 		// Always returns false.
 		return false;
 	}

@@ -146,7 +146,7 @@ public class ZsxwSource implements SourceInterface
 		cmdthread = new Thread(null,doCmdThreadProcessing,"CmdThread");
 		cmdthread.setPriority(4);
 		videothread = new Thread(null,doVideoThreadProcessing,"VideoThread");	
-		videothread.setPriority(5);
+		videothread.setPriority(Thread.NORM_PRIORITY);
 		zsxwSourceDemux.SetParam(ZsxwSource.this);
 	}
 
