@@ -45,8 +45,7 @@ public class AcBigMap extends MapActivity{
 		// The handler is created here on the UI thread, so its messages are handled on the main
 		// thread where the map may be changed.
 		handler=new MyHandler();
-		MyThread t=new MyThread();
-		t.start();
+		new MyThread().start();
 	}
 	
 	/**

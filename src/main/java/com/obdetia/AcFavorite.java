@@ -73,14 +73,14 @@ public class AcFavorite extends Activity{
 	  
 		for(int i= 0 ; i < keySet.length ; i++){
 			FavoriteListItem item = new FavoriteListItem();
-			item.route = (String) keySet[i].toString();
+			item.route = keySet[i].toString();
 			// A stored value must be "url#ptz#yt". For example, "abc#1#3" gives url "abc",
 			// PtzRight 1 and yt 3. Fewer than three parts or a non-numeric ptz or yt throws. A '#'
 			// inside the url shifts the fields.
 			String all[] = valueSet[i].toString().split("#");
 			item.url = all[0];//这个是对应的URL路径，关键嘛
-			item.PtzRight = (int) Integer.parseInt(all[1]);//是否有PTZ的权限
-			item.yt = (int) Integer.parseInt(all[2]);//云台视频编号
+			item.PtzRight = Integer.parseInt(all[1]);//是否有PTZ的权限
+			item.yt = Integer.parseInt(all[2]);//云台视频编号
 			temp.add(item);
 		}
 		return temp;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -97,8 +96,7 @@ public class AcImageDetail extends Activity {
   public void SetImage(int position) {
     // Decoded as a thumbnail bounded by IMAGE_SIZE (200 by 200) rather than at full size.
     Bitmap bmp = Utility.GetThumbImage(files.get(position), IMAGE_SIZE, IMAGE_SIZE);
-    Drawable d = new BitmapDrawable(bmp);
-    imgDetail.setImageDrawable(d);
+    imgDetail.setImageDrawable(new BitmapDrawable(bmp));
   }
   public void SetInfo(int position) {
     File file = new File(files.get(position));

@@ -644,12 +644,11 @@ public class AcLive extends Activity {
 			// thread so finishing is not held up.
 			if (parent != null && parent.equals(AcFavorite.class.getName())) {
 				if (player != null) {
-					Thread Threadplay = new Thread(new Runnable() {
+					new Thread(new Runnable() {
 						public synchronized void run() {
 							player.Stop();
 						}
-					});
-					Threadplay.start();
+					}).start();
 				}
 				try {
 					startActivity(new Intent(this, Class.forName(parent)));
@@ -659,12 +658,11 @@ public class AcLive extends Activity {
 				AcLive.this.finish();
 			} else {
 				if (player != null) {
-					Thread Threadplay = new Thread(new Runnable() {
+					new Thread(new Runnable() {
 						public synchronized void run() {
 							player.Stop();
 						}
-					});
-					Threadplay.start();
+					}).start();
 				}
 				AcLive.this.finish();
 			}

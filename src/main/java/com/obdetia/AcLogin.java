@@ -558,17 +558,15 @@ public class AcLogin extends Activity{
 		progressDialog.dismiss();
 		Resources res = getResources();   
 		if (msg.what == -1) {
-			Toast tmpToast = Toast.makeText(AcLogin.this,
+			Toast.makeText(AcLogin.this,
 					res.getString(R.string.account_error),
-					Toast.LENGTH_SHORT);
-			tmpToast.show();
+					Toast.LENGTH_SHORT).show();
 			Islogining = false;
 			StreamData.oldurl = "";// 把旧的URL置空
 		} else if (msg.what == -2) {
-			Toast tmpToast = Toast.makeText(AcLogin.this,
+			Toast.makeText(AcLogin.this,
 					res.getString(R.string.net_error),
-					Toast.LENGTH_SHORT);
-			tmpToast.show();
+					Toast.LENGTH_SHORT).show();
 			Islogining = false;
 			StreamData.oldurl = "";// 把旧的URL置空
 		} else {

@@ -85,8 +85,7 @@ public class OperateXML {
 /*	处理开始标签，按类型读取属性*/
 	public void startElement(XmlPullParser parser, int access) throws Exception
 	{
-		String PutKey = parser.getName();
-	    key = PutKey;
+	    key = parser.getName();
 	    String AttributeName;
 	    // Only access 1 is handled; any other value ignores every tag.
 	    switch(access){

@@ -38,8 +38,7 @@ public class StreamData
 	{
 		int FileMinute = FileTime/60000;
 		int FileSecond = (FileTime%60000)/1000;
-		String FileTimeString=FileMinute+":"+(FileSecond<10?"0":"")+FileSecond;
-		return FileTimeString;
+		return FileMinute+":"+(FileSecond<10?"0":"")+FileSecond;
 	}
 	
 	public final static String STR_STATUS_READY = "Ready";

@@ -65,8 +65,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 			latest.State=UpdateInfo.NEED_UPDATE;
 			latest.Url=remoteUrl;		
 		}
-		boolean isCreateDirSucess=LocalFile.CreateDirectory("/sdcard/MEyeHKS/UpdateAPK/");
-		if(!isCreateDirSucess)
+		if(!LocalFile.CreateDirectory("/sdcard/MEyeHKS/UpdateAPK/"))
 		{
 			return CREATE_DIR_FAILE;//创建文件失败，返回创建文件夹失败
 		}

@@ -64,8 +64,8 @@ public class AllSource implements SourceInterface {
 			Thread.sleep(200);
 			// The video buffer holds 0x25800 = 153600 bytes and the audio buffer 0x5000 = 20480
 			// bytes. The parser writes each frame into them from position 0.
-			pInBuffer264=ByteBuffer.allocate((int)(0x25800));//分配一个最大的空间用来盛放视频数据;
-			pInBufferAudio=ByteBuffer.allocate((int)(0x5000));//分配一个最大的空间用来盛放数据;
+			pInBuffer264=ByteBuffer.allocate(0x25800);//分配一个最大的空间用来盛放视频数据;
+			pInBufferAudio=ByteBuffer.allocate(0x5000);//分配一个最大的空间用来盛放数据;
 			StreamParser =new AllStreamParser( StreamParserType	);
 			if(StreamParser==null){
 				this.SetSourceState(3);
@@ -96,8 +96,8 @@ public class AllSource implements SourceInterface {
 		boolean returndata=true;
 		try {
 			Stop();
-			pInBuffer264=ByteBuffer.allocate((int)(0x25800));//分配一个最大的空间用来盛放视频数据;
-			pInBufferAudio=ByteBuffer.allocate((int)(0x5000));//分配一个最大的空间用来盛放数据;
+			pInBuffer264=ByteBuffer.allocate(0x25800);//分配一个最大的空间用来盛放视频数据;
+			pInBufferAudio=ByteBuffer.allocate(0x5000);//分配一个最大的空间用来盛放数据;
 			StreamParser =new AllStreamParser( StreamParserType	);
 			if(StreamParser==null){
 				this.SetSourceState(3);

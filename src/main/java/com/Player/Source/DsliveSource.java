@@ -129,8 +129,7 @@ public class DsliveSource implements SourceInterface {
 				byte messes[];
 				messes = mDemuxFilter.getLoginRequest();
 				Log.d("TCP", "send LoginRequest");
-				int DataSios = messes.length;
-				dos.write(messes, 0, DataSios);
+				dos.write(messes, 0, messes.length);
 				dos.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -148,8 +147,7 @@ public class DsliveSource implements SourceInterface {
 				messes = mDemuxFilter.getDataRequest(id,chid);
 				Log.d("TCP", "send ChannelRequest");
 				if (messes != null) {
-					int DataSios = messes.length;
-					dos.write(messes, 0, DataSios);
+					dos.write(messes, 0, messes.length);
 					dos.flush();
 				}
 			} catch (Exception e) {
@@ -174,8 +172,7 @@ public class DsliveSource implements SourceInterface {
 			messes = mDemuxFilter.GetObdetiaPtz(cmdCode,
 					CurChanelIndex);
 			if (messes != null) {
-				int DataSios = messes.length;
-				dos.write(messes, 0, DataSios);
+				dos.write(messes, 0, messes.length);
 				dos.flush();
 			}
 		} catch (Exception e) {

@@ -348,8 +348,7 @@ public class DsliveSourceDemux {
 	}
 
 	private static char decodeChar(byte[] acPack, int iInc, int i) {
-		char s = (char) acPack[iInc];
-		return s;
+		return (char) acPack[iInc];
 	}
 
 	private static short decodeShort(byte[] acPack, int iInc, int i) {
@@ -367,7 +366,7 @@ public class DsliveSourceDemux {
 		int s = 0;
 		int temp = 0;
 		for (int j = iInc, m = 0; j < (i + iInc); j++, m++) {
-			temp = (int) (acPack[j] & 0xff);
+			temp = acPack[j] & 0xff;
 			temp <<= m * 8;
 			s += temp;
 		}

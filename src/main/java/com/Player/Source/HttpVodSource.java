@@ -110,8 +110,8 @@ public class HttpVodSource implements SourceInterface {
 						
 						pInBuffer264.get(mFrame.iData, 0, ret);
 
-						mFrame.iLen = (int) ret;
-						mFrame.iPTS = (int) tmpFrameInfor.TimeIndex;
+						mFrame.iLen = ret;
+						mFrame.iPTS = tmpFrameInfor.TimeIndex;
 						mFrame.Framekind = (byte) tmpFrameInfor.Iframe;
 
 						while (true) {
@@ -174,9 +174,9 @@ public class HttpVodSource implements SourceInterface {
 						
 						pInBufferAudio.get(mFrame.iData, 0, ret);
 
-						mFrame.iLen = (int) ret;
-						mFrame.iPTS = (int) tmpFrameInfor.TimeIndex;
-						mFrame.Framekind = (byte) 1;
+						mFrame.iLen = ret;
+						mFrame.iPTS = tmpFrameInfor.TimeIndex;
+						mFrame.Framekind = 1;
 
 						playercore.mPacketaudio.enQueue(mFrame);
 					}//end while
@@ -249,8 +249,8 @@ public class HttpVodSource implements SourceInterface {
 			int seektime = SeekTime;
 
 			if (seektime > 0)
-				Open(this.PlayUrl, (int) (StreamParser.GetSeekFilePos(
-						seektime, SeekTpye)));
+				Open(this.PlayUrl, StreamParser.GetSeekFilePos(
+						seektime, SeekTpye));
 			else
 				Open(this.PlayUrl);
 			
@@ -298,7 +298,7 @@ public class HttpVodSource implements SourceInterface {
 			int seektime = playercore.GetSeekTime();
 
 			if (seektime > 0)
-				Open(this.PlayUrl, (int)(StreamParser.GetSeekFilePos(seektime, 2)));
+				Open(this.PlayUrl, StreamParser.GetSeekFilePos(seektime, 2));
 			else
 				Open(this.PlayUrl);
 			

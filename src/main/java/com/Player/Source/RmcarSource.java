@@ -156,10 +156,9 @@ public class RmcarSource implements SourceInterface {
 		try {
 			// The byte command is widened to int. Before Play sets currentChannelID and dos, this
 			// throws, and the exception is only printed.
-			final byte[] messes = (byte[]) getPtzData(PtzCmd,Integer.parseInt(currentChannelID));
+			final byte[] messes = getPtzData(PtzCmd,Integer.parseInt(currentChannelID));
 			Log.d("TCP", "send PtzData");
-			final int len = messes.length;
-			dos.write(messes, 0, len);
+			dos.write(messes, 0, messes.length);
 			dos.flush();
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -187,17 +186,16 @@ public class RmcarSource implements SourceInterface {
 		try {
 			if(PlayUrl.indexOf("rmsp://")>=0)
 			{
-				String SplitResult=new String();
 				// After the 7-character prefix, the URL is split on ':' and needs at least seven
 				// parts. For parts a:b:c:d:e:f:g, the IP is a, the port b, the device ID "c:d",
 				// the device name d and the channel g. Fewer parts throw, which sets state 3 and
 				// returns false.
-				String[] tempSplitResult = PlayUrl.substring(7).split(":");
-				currentIP =tempSplitResult[0];		
-				currentPort = tempSplitResult[1];	
-				currentDeviceID = tempSplitResult[2]+":"+tempSplitResult[3];					
-				currentDeviceName = tempSplitResult[3];	
-				currentChannelID = tempSplitResult[6];
+				String[] SplitResult = PlayUrl.substring(7).split(":");
+				currentIP =SplitResult[0];		
+				currentPort = SplitResult[1];	
+				currentDeviceID = SplitResult[2]+":"+SplitResult[3];					
+				currentDeviceName = SplitResult[3];	
+				currentChannelID = SplitResult[6];
 				if(StreamParser!=null)
 				{
 					StreamParser.Cleanup();
@@ -217,21 +215,21 @@ public class RmcarSource implements SourceInterface {
 				Thread.sleep(500);
 				// Requests go out in the order proxy, login, single camera. The receive thread
 				// starts only after all three are written.
-				byte[] messes = (byte[]) getAskProxy( currentDeviceName, currentDeviceID);
+				byte[] messes = getAskProxy( currentDeviceName, currentDeviceID);
 				Log.d("TCP", "send getAskProxy");
 				int len = messes.length;
 				dos.write(messes, 0, len);
 				dos.flush();
 
 				//生成登陆命令
-				messes = (byte[]) getRmcarLoginRequest();
+				messes = getRmcarLoginRequest();
 				Log.d("TCP", "send LoginRequest");
 				len = messes.length;
 				dos.write(messes, 0, len);
 				dos.flush();
 				
 				//生产打开直播命令
-				messes = (byte[]) getAskSingleCam(Integer.parseInt(currentChannelID));
+				messes = getAskSingleCam(Integer.parseInt(currentChannelID));
 				Log.d("TCP", "send AskSingleCam");
 				len = messes.length;
 				dos.write(messes, 0, len);

@@ -188,7 +188,7 @@ public class ZsxwSource implements SourceInterface
 	    			{
 	    				byte[] bytes = new byte[4];
 	    				for(int j=0; j<4; j++)
-	    					bytes[j] = (byte) playercore.mQueue.dequeue();
+	    					bytes[j] = playercore.mQueue.dequeue();
 	    				cmd = bytes[0];
 	    				Log.d("CmdThreadProcessing", "cmd is:"+cmd);
 	    				Log.d("CmdThreadProcessing", "MESourceControl.mQueue.length():"+playercore.mQueue.length());

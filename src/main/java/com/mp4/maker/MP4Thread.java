@@ -53,7 +53,7 @@ public class MP4Thread {
 	public int GetFrameVecotrChunkSize() {
 		int VecotrChunkSize = 0;
 		for (int i = 0; i < frameQueueVector.size(); i++) {
-			SourceFrame mSourceFrame = (SourceFrame) frameQueueVector.get(i);
+			SourceFrame mSourceFrame = frameQueueVector.get(i);
 			VecotrChunkSize += mSourceFrame.iData.length;
 		}
 		return VecotrChunkSize;
@@ -74,7 +74,7 @@ public class MP4Thread {
 			if(isH264) _mp4Chunk.setSPSandPPS(SPS, PPS);
 			else _mp4Chunk.setDesInfo(DesInfo);
 			for (int i = 0; i < frameQueueVector.size(); i++) {
-				SourceFrame mSourceFrame = (SourceFrame) frameQueueVector.get(i);
+				SourceFrame mSourceFrame = frameQueueVector.get(i);
 				_mp4Chunk.writeChunk(0,mSourceFrame.iData, mSourceFrame.iData.length);
 			}
 			_mp4Chunk.endWrite();

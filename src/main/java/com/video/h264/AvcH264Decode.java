@@ -71,8 +71,7 @@ public final class AvcH264Decode implements H264DecodeInterface
 	 */
 	public int DecodeOneFrameEx(ByteBuffer pInBuffer, int length)
 	{
-		int ret = AvcH264Decode.Avc264Decode_DecodeFrameEx(_handle, pInBuffer.array(), length);
-		return ret;
+		return AvcH264Decode.Avc264Decode_DecodeFrameEx(_handle, pInBuffer.array(), length);
 	}
 	
 	public VideoFrameInfor  Yuv2Rgb(ByteBuffer pOutBuffer)
