@@ -72,7 +72,7 @@ public class DsliveSourceDemux {
 
 			data_Out.write(CLIENTFLAG);
 			data_Out.write(PHONEID);
-			data_Out.write(LittleEdition(0));
+			data_Out.write(LittleEndian(0));
 			bs = byte_Out.toByteArray();
 		} catch (IndexOutOfBoundsException e) {
 			System.err.println(e.getMessage());
@@ -94,7 +94,7 @@ public class DsliveSourceDemux {
 			DataOutputStream data_Out = new DataOutputStream(byte_Out);
 			data_Out.write(htonl(6));
 			data_Out.write(ChannelRequestcmd);
-			data_Out.write(LittleEdition(DeviceID));
+			data_Out.write(LittleEndian(DeviceID));
 			data_Out.write(ChannelIndex);
 
 			bs = byte_Out.toByteArray();
@@ -117,8 +117,8 @@ public class DsliveSourceDemux {
 			DataOutputStream data_Out = new DataOutputStream(byte_Out);
 			data_Out.write(htonl(9)); // 4个字节的[Length]字段
 			data_Out.write(PTZActiveRequestCmd);
-			data_Out.write(LittleEdition(Ptzcmd)); // 4个字节的PTZ命令
-			data_Out.write(LittleEdition(0));
+			data_Out.write(LittleEndian(Ptzcmd)); // 4个字节的PTZ命令
+			data_Out.write(LittleEndian(0));
 			bs = byte_Out.toByteArray();
 		} catch (IndexOutOfBoundsException e) {
 			System.err.println(e.getMessage());
@@ -430,7 +430,7 @@ public class DsliveSourceDemux {
 	 * @param i
 	 * @return
 	 */
-	private static byte[] LittleEdition(int i) {
+	private static byte[] LittleEndian(int i) {
 		byte[] bytes = new byte[] { (byte) (0xff & i),
 				(byte) ((0xff00 & i) >> 8), (byte) ((0xff0000 & i) >> 16),
 				(byte) ((0xff000000 & i) >> 24), };

@@ -364,30 +364,30 @@ public class RmcarSource implements SourceInterface {
 			askSingleCam.network_proxy.length = 4; 
 			askSingleCam.network_proxy.value = 0;
 
-			data_Out.write(LittleEdition(PacketHeader.m_Length));
-			data_Out.write(LittleEdition(PacketHeader.m_Type));
-			data_Out.write(LittleEdition(PacketHeader.m_SubType));
+			data_Out.write(LittleEndian(PacketHeader.m_Length));
+			data_Out.write(LittleEndian(PacketHeader.m_Type));
+			data_Out.write(LittleEndian(PacketHeader.m_SubType));
 
-			data_Out.write(LittleEdition(askSingleCam.device_chanel.length));
-			data_Out.write(LittleEdition(askSingleCam.device_chanel.value));
+			data_Out.write(LittleEndian(askSingleCam.device_chanel.length));
+			data_Out.write(LittleEndian(askSingleCam.device_chanel.value));
 
-			data_Out.write(LittleEdition(askSingleCam.data_tpye.length));
-			data_Out.write(LittleEdition(askSingleCam.data_tpye.value));
+			data_Out.write(LittleEndian(askSingleCam.data_tpye.length));
+			data_Out.write(LittleEndian(askSingleCam.data_tpye.value));
 
-			data_Out.write(LittleEdition(askSingleCam.videorate.length));
-			data_Out.write(LittleEdition(askSingleCam.videorate.value));
+			data_Out.write(LittleEndian(askSingleCam.videorate.length));
+			data_Out.write(LittleEndian(askSingleCam.videorate.value));
 
-			data_Out.write(LittleEdition(askSingleCam.videoframe.length));
-			data_Out.write(LittleEdition(askSingleCam.videoframe.value));
+			data_Out.write(LittleEndian(askSingleCam.videoframe.length));
+			data_Out.write(LittleEndian(askSingleCam.videoframe.value));
 
-			data_Out.write(LittleEdition(askSingleCam.nouse.length));
-			data_Out.write(LittleEdition(askSingleCam.nouse.value));
+			data_Out.write(LittleEndian(askSingleCam.nouse.length));
+			data_Out.write(LittleEndian(askSingleCam.nouse.value));
 
-			data_Out.write(LittleEdition(askSingleCam.network_tpye.length));
-			data_Out.write(LittleEdition(askSingleCam.network_tpye.value));
+			data_Out.write(LittleEndian(askSingleCam.network_tpye.length));
+			data_Out.write(LittleEndian(askSingleCam.network_tpye.value));
 
-			data_Out.write(LittleEdition(askSingleCam.network_proxy.length));
-			data_Out.write(LittleEdition(askSingleCam.network_proxy.value));
+			data_Out.write(LittleEndian(askSingleCam.network_proxy.length));
+			data_Out.write(LittleEndian(askSingleCam.network_proxy.value));
 
 			bypPacket = byte_Out.toByteArray();
 		} catch (final IndexOutOfBoundsException e) {
@@ -445,23 +445,23 @@ public class RmcarSource implements SourceInterface {
 
 	
 
-			data_Out.write(LittleEdition(PacketHeader.m_Length));
-			data_Out.write(LittleEdition(PacketHeader.m_Type));
-			data_Out.write(LittleEdition(PacketHeader.m_SubType));
+			data_Out.write(LittleEndian(PacketHeader.m_Length));
+			data_Out.write(LittleEndian(PacketHeader.m_Type));
+			data_Out.write(LittleEndian(PacketHeader.m_SubType));
 
-			data_Out.write(LittleEdition(askProxyPacket.device_address.length));
+			data_Out.write(LittleEndian(askProxyPacket.device_address.length));
 			data_Out.write(askProxyPacket.device_address.value);
 
-			data_Out.write(LittleEdition(askProxyPacket.device_port.length));
-			data_Out.write(LittleEdition(askProxyPacket.device_port.value));
+			data_Out.write(LittleEndian(askProxyPacket.device_port.length));
+			data_Out.write(LittleEndian(askProxyPacket.device_port.value));
 
-			data_Out.write(LittleEdition(askProxyPacket.device_name.length));
+			data_Out.write(LittleEndian(askProxyPacket.device_name.length));
 			data_Out.write(askProxyPacket.device_name.value);
 
-			data_Out.write(LittleEdition(askProxyPacket.device_chanel.length));
-			data_Out.write(LittleEdition(askProxyPacket.device_chanel.value));
+			data_Out.write(LittleEndian(askProxyPacket.device_chanel.length));
+			data_Out.write(LittleEndian(askProxyPacket.device_chanel.value));
 
-			data_Out.write(LittleEdition(askProxyPacket.device_chanel_name.length));
+			data_Out.write(LittleEndian(askProxyPacket.device_chanel_name.length));
 			data_Out.write(askProxyPacket.device_chanel_name.value);
 
 			bypPacket = byte_Out.toByteArray();
@@ -506,18 +506,18 @@ public class RmcarSource implements SourceInterface {
 			askLoginPacket.pre_flag.length  = 4;
 			askLoginPacket.pre_flag.value = 0;
 			
-			data_Out.write(LittleEdition(PacketHeaderlogin.m_Length));
-			data_Out.write(LittleEdition(PacketHeaderlogin.m_Type));
-			data_Out.write(LittleEdition(PacketHeaderlogin.m_SubType));
+			data_Out.write(LittleEndian(PacketHeaderlogin.m_Length));
+			data_Out.write(LittleEndian(PacketHeaderlogin.m_Type));
+			data_Out.write(LittleEndian(PacketHeaderlogin.m_SubType));
 			
-			data_Out.write(LittleEdition(askLoginPacket.login_user.length));
+			data_Out.write(LittleEndian(askLoginPacket.login_user.length));
 			data_Out.write(askLoginPacket.login_user.value);
-			data_Out.write(LittleEdition(askLoginPacket.login_password.length));
+			data_Out.write(LittleEndian(askLoginPacket.login_password.length));
 			data_Out.write(askLoginPacket.login_password.value);
-			data_Out.write(LittleEdition(askLoginPacket.user_flag.length));
+			data_Out.write(LittleEndian(askLoginPacket.user_flag.length));
 			data_Out.write(askLoginPacket.user_flag.value);
-			data_Out.write(LittleEdition(askLoginPacket.pre_flag.length));
-			data_Out.write(LittleEdition(askLoginPacket.pre_flag.value));
+			data_Out.write(LittleEndian(askLoginPacket.pre_flag.length));
+			data_Out.write(LittleEndian(askLoginPacket.pre_flag.value));
 			
 			
 			bypPacket = byte_Out.toByteArray();
@@ -598,15 +598,15 @@ public class RmcarSource implements SourceInterface {
 			myPtzData.device_params.length=4;
 			myPtzData.device_params.value=100;
 			
-			data_Out.write(LittleEdition(PacketHeader.m_Length));
-			data_Out.write(LittleEdition(PacketHeader.m_Type));
-			data_Out.write(LittleEdition(PacketHeader.m_SubType));
+			data_Out.write(LittleEndian(PacketHeader.m_Length));
+			data_Out.write(LittleEndian(PacketHeader.m_Type));
+			data_Out.write(LittleEndian(PacketHeader.m_SubType));
 			
-			data_Out.write(LittleEdition(myPtzData.device_chanel.length));
-			data_Out.write(LittleEdition(myPtzData.device_chanel.value));	
+			data_Out.write(LittleEndian(myPtzData.device_chanel.length));
+			data_Out.write(LittleEndian(myPtzData.device_chanel.value));	
 	
-			data_Out.write(LittleEdition(myPtzData.device_params.length));
-			data_Out.write(LittleEdition(myPtzData.device_params.value));
+			data_Out.write(LittleEndian(myPtzData.device_params.length));
+			data_Out.write(LittleEndian(myPtzData.device_params.value));
 	
 
 			bypPacket = byte_Out.toByteArray();
@@ -624,7 +624,7 @@ public class RmcarSource implements SourceInterface {
 
 	}
 	// Encodes an int as four little-endian bytes
-	private static byte[] LittleEdition(int input) {
+	private static byte[] LittleEndian(int input) {
 		
 		// Each byte is masked before the shift, so the cast keeps exactly one byte and the sign of
 		// input does not matter. For example, 68 gives 44 00 00 00 in hex and 0x5015 gives 15 50

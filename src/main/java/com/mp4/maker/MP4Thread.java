@@ -50,13 +50,13 @@ public class MP4Thread {
 	
 	
 
-	public int GetFrameVecotrChunkSize() {
-		int VecotrChunkSize = 0;
+	public int GetFrameVectorChunkSize() {
+		int VectorChunkSize = 0;
 		for (int i = 0; i < frameQueueVector.size(); i++) {
 			SourceFrame mSourceFrame = frameQueueVector.get(i);
-			VecotrChunkSize += mSourceFrame.iData.length;
+			VectorChunkSize += mSourceFrame.iData.length;
 		}
-		return VecotrChunkSize;
+		return VectorChunkSize;
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class MP4Thread {
 	public boolean WriteMP4(String mp4Path) {
 		boolean bReturn = false;
 		_mp4Chunk=new MP4Chunk(frameQueueVector.size(),
-				GetFrameVecotrChunkSize() + 10240);
+				GetFrameVectorChunkSize() + 10240);
 		_mp4Chunk.initWriter(FPS, this.width, this.height);
 		if (frameQueueVector.size() != 0) {
 			bReturn = true;
@@ -105,15 +105,15 @@ public class MP4Thread {
 	 */
 	public byte[] getOneFrame(byte[] frameSource,int iInc,int length){//onekeyframe
 		int startIndex=iInc;
-		byte[] LittleEdition;
+		byte[] lengthBytes;
 		int iSEILen,iSPSLen,iPPSLen;
 		while(iInc+4<length){			
 			int naluhead=frameSource[iInc+4]&0x1f;	//7 SPS  8 PPS 6 SEI 5 keyframe 1 nkeyframe
 			if(naluhead==6){
 				iSEILen=OWSPUtil.getNalLen(frameSource, iInc+4);
-				LittleEdition=OWSPUtil.LittleEdition(iSEILen);
+				lengthBytes=OWSPUtil.LittleEndian(iSEILen);
 				for(int j=0;j<4;j++){
-					frameSource[iInc+j]=LittleEdition[j];
+					frameSource[iInc+j]=lengthBytes[j];
 				}
 				iInc=iInc+4+iSEILen;
 			}else if(naluhead==7){
@@ -121,9 +121,9 @@ public class MP4Thread {
 				byte[] iSPS=new byte[iSPSLen];
 				System.arraycopy(frameSource, iInc+4, iSPS, 0, iSPSLen);
 				SPS=iSPS;
-				LittleEdition=OWSPUtil.LittleEdition(iSPSLen);
+				lengthBytes=OWSPUtil.LittleEndian(iSPSLen);
 				for(int j=0;j<4;j++){
-					frameSource[iInc+j]=LittleEdition[j];
+					frameSource[iInc+j]=lengthBytes[j];
 				}
 				iInc=iInc+4+iSPSLen;
 			}else if(naluhead==8){
@@ -131,23 +131,23 @@ public class MP4Thread {
 				byte[] iPPS=new byte[iPPSLen];
 				System.arraycopy(frameSource, iInc+4, iPPS, 0, iPPSLen);
 				PPS=iPPS;
-				LittleEdition=OWSPUtil.LittleEdition(iPPSLen);
+				lengthBytes=OWSPUtil.LittleEndian(iPPSLen);
 				for(int j=0;j<4;j++){
-					frameSource[iInc+j]=LittleEdition[j];
+					frameSource[iInc+j]=lengthBytes[j];
 				}
 				iInc=iInc+4+iPPSLen;
 			}else if(naluhead==5){
 				int iKeyLen=OWSPUtil.getNalLen(frameSource, iInc+4);
-				LittleEdition=OWSPUtil.LittleEdition(iKeyLen);
+				lengthBytes=OWSPUtil.LittleEndian(iKeyLen);
 				for(int j=0;j<4;j++){
-					frameSource[iInc+j]=LittleEdition[j];
+					frameSource[iInc+j]=lengthBytes[j];
 				}
 				iInc=iInc+4+iKeyLen;
 			}else if(naluhead==1){
 				int iKeyLen=OWSPUtil.getNalLen(frameSource, iInc+4);
-				LittleEdition=OWSPUtil.LittleEdition(iKeyLen);
+				lengthBytes=OWSPUtil.LittleEndian(iKeyLen);
 				for(int j=0;j<4;j++){
-					frameSource[iInc+j]=LittleEdition[j];
+					frameSource[iInc+j]=lengthBytes[j];
 				}
 				iInc=iInc+4+iKeyLen;
 			}else{
@@ -167,7 +167,7 @@ public class MP4Thread {
 		int iInc=OWSPUtil.getFirstNalu(frameSource);
 		int startIndex=iInc;
 		int nInc=iInc;
-		byte[] LittleEdition;
+		byte[] lengthBytes;
 		int preIndex=0;
 		while(nInc+4<=nLength){
 			byte byte0 = frameSource[nInc];
@@ -179,9 +179,9 @@ public class MP4Thread {
 					// Overwrites the previous start code with the byte count between codes; codes
 					// at 0 and 20 give 16.
 					int fuckoff=nInc-preIndex-4;
-					LittleEdition=OWSPUtil.LittleEdition(fuckoff);
+					lengthBytes=OWSPUtil.LittleEndian(fuckoff);
 					for(int j=0;j<4;j++){
-						frameSource[preIndex+j]=LittleEdition[j];
+						frameSource[preIndex+j]=lengthBytes[j];
 					}
 					preIndex=nInc;
 				}				
@@ -192,9 +192,9 @@ public class MP4Thread {
 		}
 		// The last NAL runs to nLength: a code at 40 with nLength 100 gives 56.
 		int fuckoff=nLength-preIndex-4;
-		LittleEdition=OWSPUtil.LittleEdition(fuckoff);
+		lengthBytes=OWSPUtil.LittleEndian(fuckoff);
 		for(int j=0;j<4;j++){
-			frameSource[preIndex+j]=LittleEdition[j];
+			frameSource[preIndex+j]=lengthBytes[j];
 		}
 			
 		byte[] src;

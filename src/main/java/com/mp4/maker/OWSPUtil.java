@@ -25,7 +25,7 @@ public class OWSPUtil {
 	}
 
 	/** n as 4 bytes, low byte first. */
-	public static byte[] LittleEdition(int n) {
+	public static byte[] LittleEndian(int n) {
 		return new byte[] { (byte) n, (byte) (n >> 8), (byte) (n >> 16), (byte) (n >> 24) };
 	}
 }
