@@ -15,7 +15,7 @@ public class DsvStreamParser {
 	 * Separate scratch objects, passed on every call, keep video and audio results apart.
 	 */
 	FrameInfor	tmpFrameInfor = new FrameInfor();
-	FrameInfor  autmpFrameInfor = new FrameInfor();
+	FrameInfor  audioFrameInfor = new FrameInfor();
 	
 	
 	public  DsvStreamParser()
@@ -35,7 +35,7 @@ public class DsvStreamParser {
 	
 	public   FrameInfor GetOneAudioFrame(ByteBuffer pOutBuffer)
 	{
-		return GetOneAudioFrame(StreamParser,pOutBuffer,autmpFrameInfor);
+		return GetOneAudioFrame(StreamParser,pOutBuffer,audioFrameInfor);
 	}
 	
 	public   int GetFileTotleTime()
@@ -56,9 +56,9 @@ public class DsvStreamParser {
 	
 	 private static native long Initialize();
 	 private static native void Destroy(long StreamParser);
-	 private static native FrameInfor GetOneFrame(long StreamParser,ByteBuffer pInBuffer,FrameInfor tmpFrameInfor);
-	 private static native FrameInfor GetOneAudioFrame(long StreamParser,ByteBuffer pInBuffer,FrameInfor tmpFrameInfor);
-	 private static native int InputData(long StreamParser,ByteBuffer pOutBuffer);
+	 private static native FrameInfor GetOneFrame(long StreamParser,ByteBuffer pOutBuffer,FrameInfor tmpFrameInfor);
+	 private static native FrameInfor GetOneAudioFrame(long StreamParser,ByteBuffer pOutBuffer,FrameInfor tmpFrameInfor);
+	 private static native int InputData(long StreamParser,ByteBuffer pInBuffer);
 	 private static native int GetFileTotleTime(long StreamParser);
 	 private static native int GetSeekFilePos(long StreamParser,int time,int nFrameType);
 }

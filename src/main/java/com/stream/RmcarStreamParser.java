@@ -10,31 +10,31 @@ public class RmcarStreamParser {
 	 * Set once by the constructor and passed on every call. Cleanup does not reset it, so use no
 	 * method after Cleanup.
 	 */
-	private long  RmcarStreamParser = 0;
+	private long  StreamParser = 0;
 	
 	public  RmcarStreamParser()
 	{
-		RmcarStreamParser = Initialize();
+		StreamParser = Initialize();
 	}
 	
 	public   void Cleanup()
 	{
-		Destroy(RmcarStreamParser);
+		Destroy(StreamParser);
 	}
 	
 	public   int GetOneFrame(ByteBuffer pOutBuffer)
 	{
-		return GetOneFrame(RmcarStreamParser,pOutBuffer);
+		return GetOneFrame(StreamParser,pOutBuffer);
 	}
 	
 	public   int InputData(ByteBuffer pInBuffer)
 	{
-		return InputData(RmcarStreamParser,pInBuffer);
+		return InputData(StreamParser,pInBuffer);
 	}
 	
 	
 	 private static native long Initialize();
-	 private static native void Destroy(long RmcarStreamParser);
-	 private static native int GetOneFrame(long RmcarStreamParser,ByteBuffer pInBuffer);
-	 private static native int InputData(long RmcarStreamParser,ByteBuffer pOutBuffer);
+	 private static native void Destroy(long StreamParser);
+	 private static native int GetOneFrame(long StreamParser,ByteBuffer pOutBuffer);
+	 private static native int InputData(long StreamParser,ByteBuffer pInBuffer);
 }

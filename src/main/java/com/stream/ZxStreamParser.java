@@ -10,31 +10,31 @@ public class ZxStreamParser {
 	/**
 	 * Set once by the constructor and passed on every call. Use no method after Cleanup.
 	 */
-	private long  ZxStreamParser = 0;
+	private long  StreamParser = 0;
 
 	public  ZxStreamParser()
 	{
-		ZxStreamParser = Initialize();
+		StreamParser = Initialize();
 	}
 
 	public   void Cleanup()
 	{
-		Destroy(ZxStreamParser);
+		Destroy(StreamParser);
 	}
 
 	/** The frame's length, 0 when none. */
 	public   int GetOneFrame(ByteBuffer pOutBuffer)
 	{
-		return GetOneFrame(ZxStreamParser,pOutBuffer);
+		return GetOneFrame(StreamParser,pOutBuffer);
 	}
 
 	public   int InputData(ByteBuffer pInBuffer)
 	{
-		return InputData(ZxStreamParser,pInBuffer);
+		return InputData(StreamParser,pInBuffer);
 	}
 
 	 private static native long Initialize();
-	 private static native void Destroy(long ZxStreamParser);
-	 private static native int GetOneFrame(long ZxStreamParser,ByteBuffer pOutBuffer);
-	 private static native int InputData(long ZxStreamParser,ByteBuffer pInBuffer);
+	 private static native void Destroy(long StreamParser);
+	 private static native int GetOneFrame(long StreamParser,ByteBuffer pOutBuffer);
+	 private static native int InputData(long StreamParser,ByteBuffer pInBuffer);
 }

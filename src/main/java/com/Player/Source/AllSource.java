@@ -24,7 +24,7 @@ public class AllSource implements SourceInterface {
 	
 	public ByteBuffer pInBuffer264=null; 
 	public ByteBuffer pInBufferAudio=null; 
-	public PlayerCore PlayerCore;
+	public PlayerCore playercore;
 	
 	private AllStreamParser  StreamParser=null;//解析类
 	
@@ -235,11 +235,11 @@ public class AllSource implements SourceInterface {
 						// When a kind 1 frame arrives with 150 or more video packets waiting, the
 						// queue is emptied first. Playback then skips ahead instead of lagging
 						// further, and this frame becomes the head of the queue.
-						if(mFrame.Framekind==1&&PlayerCore.mPacket.size()>=150){
-							PlayerCore.mPacket.clear();
+						if(mFrame.Framekind==1&&playercore.mPacket.size()>=150){
+							playercore.mPacket.clear();
 							Log.d("加速","延时加大了需要删除一些帧");	
 						}
-						PlayerCore.mPacket.enQueue(mFrame);
+						playercore.mPacket.enQueue(mFrame);
 					}else{
 						break;
 					}
@@ -268,7 +268,7 @@ public class AllSource implements SourceInterface {
 						mFrame.iLen=ret;
 						mFrame.Framekind=tempmFrame.Framekind;
 						mFrame.EncodeType=tempmFrame.EncodeType;
-						PlayerCore.mPacketaudio.enQueue(mFrame);
+						playercore.mPacketaudio.enQueue(mFrame);
 					}else{
 						break;
 					}
@@ -440,13 +440,13 @@ public class AllSource implements SourceInterface {
 			PlayerCore obj) {
 		Address=tempPlayUrl;
 		StreamType=tempStreamType;
-		PlayerCore=obj;
+		playercore=obj;
 		return false;
 	}
 
 
 	@Override
-	public boolean SeekFilePos(int SeekTime, int SeekTpye) {
+	public boolean SeekFilePos(int SeekTime, int SeekType) {
 		return false;
 	}
 

@@ -5,10 +5,10 @@ package com.Player.Source;
  */
 final class AskSingleCam{
 	RUIMINGINT device_chanel = new  RUIMINGINT();
-	RUIMINGINT data_tpye = new  RUIMINGINT();
+	RUIMINGINT data_type = new  RUIMINGINT();
 	RUIMINGINT videorate = new  RUIMINGINT();
 	RUIMINGINT videoframe = new  RUIMINGINT();
 	RUIMINGINT nouse = new  RUIMINGINT();
-	RUIMINGINT network_tpye = new  RUIMINGINT();
+	RUIMINGINT network_type = new  RUIMINGINT();
 	RUIMINGINT network_proxy = new  RUIMINGINT();
 }

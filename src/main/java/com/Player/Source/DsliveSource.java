@@ -80,7 +80,7 @@ public class DsliveSource implements SourceInterface {
 
 	private String PlayUrl;
 	public synchronized boolean Play() {
-		boolean retuendata = true;
+		boolean returndata = true;
 
 		try {
 			Log.d("TCP", "connecting......");
@@ -114,7 +114,7 @@ public class DsliveSource implements SourceInterface {
 			this.SetSourceState(3);
 			return false;
 		}
-		return retuendata;
+		return returndata;
 	}
 
 	/**
@@ -126,10 +126,10 @@ public class DsliveSource implements SourceInterface {
 		switch (type) {
 		case LoginRequest:// 登录请求
 			try {
-				byte messes[];
-				messes = mDemuxFilter.getLoginRequest();
+				byte message[];
+				message = mDemuxFilter.getLoginRequest();
 				Log.d("TCP", "send LoginRequest");
-				dos.write(messes, 0, messes.length);
+				dos.write(message, 0, message.length);
 				dos.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -138,16 +138,16 @@ public class DsliveSource implements SourceInterface {
 			break;
 		case ChannelRequest:// 设备请求
 			try {
-				byte messes[];
+				byte message[];
 				// Both ids come from the URL split in Play. The channel is narrowed to a short.
 				int id = Integer.parseInt(currentDeviceID);
 				short chid =
 					(short) Integer.parseInt(currentChannelID);
 
-				messes = mDemuxFilter.getDataRequest(id,chid);
+				message = mDemuxFilter.getDataRequest(id,chid);
 				Log.d("TCP", "send ChannelRequest");
-				if (messes != null) {
-					dos.write(messes, 0, messes.length);
+				if (message != null) {
+					dos.write(message, 0, message.length);
 					dos.flush();
 				}
 			} catch (Exception e) {
@@ -168,11 +168,11 @@ public class DsliveSource implements SourceInterface {
 	 */
 	public void SetPtz(byte cmdCode) {
 		try {
-			byte messes[];
-			messes = mDemuxFilter.GetObdetiaPtz(cmdCode,
+			byte message[];
+			message = mDemuxFilter.GetObdetiaPtz(cmdCode,
 					CurChanelIndex);
-			if (messes != null) {
-				dos.write(messes, 0, messes.length);
+			if (message != null) {
+				dos.write(message, 0, message.length);
 				dos.flush();
 			}
 		} catch (Exception e) {

@@ -155,15 +155,15 @@ public class DsliveSourceDemux {
 
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				out.write(mNetworkFilter.playercore.mQueue.dequeue(len));
-				byte[] mPocket = out.toByteArray();
+				byte[] packet = out.toByteArray();
 
-				if (mPocket[0] == LoginReponsecmd && mPocket.length >= 6) {
+				if (packet[0] == LoginReponsecmd && packet.length >= 6) {
 					// 错误类型
-					int i = (mPocket[1] & 0xff);
+					int i = (packet[1] & 0xff);
 
 					byte[] acqnum = new byte[4];
 					for (int k = 0; k < 4; k++) {
-						acqnum[k] = mPocket[2 + k];
+						acqnum[k] = packet[2 + k];
 					}
 					ByteArrayToint(acqnum);
 
@@ -172,13 +172,13 @@ public class DsliveSourceDemux {
 					byte[] acq = new byte[ACQlen];
 
 					for (int k = 0; k < ACQlen; k++) {
-						acq[k] = mPocket[6 + k];
+						acq[k] = packet[6 + k];
 					}
 
 					ACQID_t acqIDs = new ACQID_t();
 					byte[] acqId = new byte[4];
 					int number = ACQlen / 5;
-					int SeverVersion = 5;
+					int ServerVersion = 5;
 
 					for (int k = 0; k < number; k++) {
 
@@ -191,13 +191,13 @@ public class DsliveSourceDemux {
 						acqIDs.cChannelNum = acq[k * 5 + 4];
 
 						
-						SeverVersion = acqIDs.cChannelNum;
+						ServerVersion = acqIDs.cChannelNum;
 						
-						if (SeverVersion < 5) {
+						if (ServerVersion < 5) {
 
 							break;
 						}
-						if (SeverVersion > 5) {
+						if (ServerVersion > 5) {
 							this.PTZActiveRequestCmd = PTZRequestcmdEx;
 						} else {
 							this.PTZActiveRequestCmd = PTZRequestcmd;
@@ -214,18 +214,18 @@ public class DsliveSourceDemux {
 						mNetworkFilter.Network_Send(DsliveSource.ChannelRequest);// 在线
 					else
 						mNetworkFilter.SetSourceState(-17);// ACQID 不在线
-					if (SeverVersion < 5)
+					if (ServerVersion < 5)
 						mNetworkFilter.SetSourceState(-12);
 				}
 
-				if (mPocket[0] == ChannelResponsecmd) {
-					if (mPocket.length > 3) {
-						byte[] activemPocket = new byte[mPocket.length - 3];
+				if (packet[0] == ChannelResponsecmd) {
+					if (packet.length > 3) {
+						byte[] payload = new byte[packet.length - 3];
 						// 获得实际数
-						if (activemPocket != null) {
-							System.arraycopy(mPocket, 3, activemPocket, 0,mPocket.length - 3);
+						if (payload != null) {
+							System.arraycopy(packet, 3, payload, 0,packet.length - 3);
 						}
-						dealMedia(activemPocket);
+						dealMedia(payload);
 					}
 				}
 
@@ -382,12 +382,12 @@ public class DsliveSourceDemux {
 	}
 
 	private static byte[] htonl(int i) {
-		byte[] abyte0 = new byte[4];
-		abyte0[3] = (byte) (0xff & i);
-		abyte0[2] = (byte) ((0xff00 & i) >> 8);
-		abyte0[1] = (byte) ((0xff0000 & i) >> 16);
-		abyte0[0] = (byte) ((0xff000000 & i) >> 24);
-		return abyte0;
+		byte[] bytes = new byte[4];
+		bytes[3] = (byte) (0xff & i);
+		bytes[2] = (byte) ((0xff00 & i) >> 8);
+		bytes[1] = (byte) ((0xff0000 & i) >> 16);
+		bytes[0] = (byte) ((0xff000000 & i) >> 24);
+		return bytes;
 	}
 
 	/**

@@ -229,7 +229,7 @@ public class HttpVodSource implements SourceInterface {
 	}
 	
 	@Override
-	public boolean SeekFilePos(int SeekTime,int SeekTpye) {
+	public boolean SeekFilePos(int SeekTime,int SeekType) {
 		boolean ret = true;
 
 		try {
@@ -250,7 +250,7 @@ public class HttpVodSource implements SourceInterface {
 
 			if (seektime > 0)
 				Open(this.PlayUrl, StreamParser.GetSeekFilePos(
-						seektime, SeekTpye));
+						seektime, SeekType));
 			else
 				Open(this.PlayUrl);
 			

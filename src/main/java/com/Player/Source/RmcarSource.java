@@ -156,9 +156,9 @@ public class RmcarSource implements SourceInterface {
 		try {
 			// The byte command is widened to int. Before Play sets currentChannelID and dos, this
 			// throws, and the exception is only printed.
-			final byte[] messes = getPtzData(PtzCmd,Integer.parseInt(currentChannelID));
+			final byte[] message = getPtzData(PtzCmd,Integer.parseInt(currentChannelID));
 			Log.d("TCP", "send PtzData");
-			dos.write(messes, 0, messes.length);
+			dos.write(message, 0, message.length);
 			dos.flush();
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -215,24 +215,24 @@ public class RmcarSource implements SourceInterface {
 				Thread.sleep(500);
 				// Requests go out in the order proxy, login, single camera. The receive thread
 				// starts only after all three are written.
-				byte[] messes = getAskProxy( currentDeviceName, currentDeviceID);
+				byte[] message = getAskProxy( currentDeviceName, currentDeviceID);
 				Log.d("TCP", "send getAskProxy");
-				int len = messes.length;
-				dos.write(messes, 0, len);
+				int len = message.length;
+				dos.write(message, 0, len);
 				dos.flush();
 
 				//生成登陆命令
-				messes = getRmcarLoginRequest();
+				message = getRmcarLoginRequest();
 				Log.d("TCP", "send LoginRequest");
-				len = messes.length;
-				dos.write(messes, 0, len);
+				len = message.length;
+				dos.write(message, 0, len);
 				dos.flush();
 				
 				//生产打开直播命令
-				messes = getAskSingleCam(Integer.parseInt(currentChannelID));
+				message = getAskSingleCam(Integer.parseInt(currentChannelID));
 				Log.d("TCP", "send AskSingleCam");
-				len = messes.length;
-				dos.write(messes, 0, len);
+				len = message.length;
+				dos.write(message, 0, len);
 				dos.flush();
 
 				
@@ -351,16 +351,16 @@ public class RmcarSource implements SourceInterface {
 
 			askSingleCam.device_chanel.length = 4; 
 			askSingleCam.device_chanel.value = chanelid; 
-			askSingleCam.data_tpye.length = 4;
-			askSingleCam.data_tpye.value = 121;
+			askSingleCam.data_type.length = 4;
+			askSingleCam.data_type.value = 121;
 			askSingleCam.videorate.length = 4;
 			askSingleCam.videorate.value = 0;
 			askSingleCam.videoframe.length = 4; 
 			askSingleCam.videoframe.value = 0;
 			askSingleCam.nouse.length = 4; 
 			askSingleCam.nouse.value = 0;
-			askSingleCam.network_tpye.length = 4; 
-			askSingleCam.network_tpye.value = 0;
+			askSingleCam.network_type.length = 4; 
+			askSingleCam.network_type.value = 0;
 			askSingleCam.network_proxy.length = 4; 
 			askSingleCam.network_proxy.value = 0;
 
@@ -371,8 +371,8 @@ public class RmcarSource implements SourceInterface {
 			data_Out.write(LittleEndian(askSingleCam.device_chanel.length));
 			data_Out.write(LittleEndian(askSingleCam.device_chanel.value));
 
-			data_Out.write(LittleEndian(askSingleCam.data_tpye.length));
-			data_Out.write(LittleEndian(askSingleCam.data_tpye.value));
+			data_Out.write(LittleEndian(askSingleCam.data_type.length));
+			data_Out.write(LittleEndian(askSingleCam.data_type.value));
 
 			data_Out.write(LittleEndian(askSingleCam.videorate.length));
 			data_Out.write(LittleEndian(askSingleCam.videorate.value));
@@ -383,8 +383,8 @@ public class RmcarSource implements SourceInterface {
 			data_Out.write(LittleEndian(askSingleCam.nouse.length));
 			data_Out.write(LittleEndian(askSingleCam.nouse.value));
 
-			data_Out.write(LittleEndian(askSingleCam.network_tpye.length));
-			data_Out.write(LittleEndian(askSingleCam.network_tpye.value));
+			data_Out.write(LittleEndian(askSingleCam.network_type.length));
+			data_Out.write(LittleEndian(askSingleCam.network_type.value));
 
 			data_Out.write(LittleEndian(askSingleCam.network_proxy.length));
 			data_Out.write(LittleEndian(askSingleCam.network_proxy.value));
@@ -643,7 +643,7 @@ public class RmcarSource implements SourceInterface {
 		RUIMINGINT device_params = new RUIMINGINT();
 	};
 	@Override
-	public boolean SeekFilePos(int SeekTime,int SeekTpye) {
+	public boolean SeekFilePos(int SeekTime,int SeekType) {
 		return false;
 	}
 	@Override

@@ -236,7 +236,7 @@ public class RtspSource implements SourceInterface
 	public void GetCurrentVideoFrame() {
 		
 	}
-	public boolean SeekFilePos(int SeekTime, int SeekTpye) {
+	public boolean SeekFilePos(int SeekTime, int SeekType) {
 		return false;
 	}
 	public void SetPtzEx(int PtzCmd, int PtzData) {

@@ -48,7 +48,7 @@ public class ZsxwSource implements SourceInterface
 	private static byte ERR_PLAY_DATA_END			= 4;
 	private static byte ERR_PLAY_DISK_NULL 		    = 5;
 	private static byte ERR_STARTCLIENT 		    = 8;
-	private static byte ERR_INVAILD_USER 		    = 9;
+	private static byte ERR_INVALID_USER 		    = 9;
 	
 	public int CurChanelIndex=0;
 	public int ChanelToalNum = 8;
@@ -208,7 +208,7 @@ public class ZsxwSource implements SourceInterface
 									
 									// An invalid user maps to state -1. Every other error code
 									// maps to -9.
-									if (bytes[3] == ERR_INVAILD_USER) 
+									if (bytes[3] == ERR_INVALID_USER) 
 									{
 										SetSourceState(-1);
 									} 
@@ -278,17 +278,17 @@ public class ZsxwSource implements SourceInterface
 				Thread.sleep(1000);
 				if(Ihavelogin==true){
 					
-					int messgelen=0;
-					byte[] messes=null; 
+					int messageLen=0;
+					byte[] message=null; 
 					
 					// HeartBeatIndex advances once per one-second pass, so a ticket goes out about
 					// every 5 s after login.
 					if(HeartBeatIndex>=5){
 						if(socketcmd!=null&&socketcmd.isConnected()==true){
-							messes=zsxwSourceDemux.DoSendTicket();
+							message=zsxwSourceDemux.DoSendTicket();
 							Log.d("TCP", "send DoSendTicket");
-							messgelen=messes.length;
-							doscmd.write(messes,0,messgelen);
+							messageLen=message.length;
+							doscmd.write(message,0,messageLen);
 							doscmd.flush();
 						}
 						HeartBeatIndex=0;
@@ -305,8 +305,8 @@ public class ZsxwSource implements SourceInterface
 	}
 
 	public void GetZSDeviceInfo(byte[] b){
-		int messgelen=0;
-		byte[] messes=null; 
+		int messageLen=0;
+		byte[] message=null; 
 		
 		byte[] Int=new byte[4];
 		ZS_cmsDvrSysInfo_tag cmdRespDvrInfo;
@@ -370,18 +370,18 @@ public class ZsxwSource implements SourceInterface
 		    	dosvideo = new DataOutputStream(socketvideo.getOutputStream());
 				disvideo = new DataInputStream(socketvideo.getInputStream());
 				// Password must parse as an integer. Otherwise the catch reports state -11.
-				messes=zsxwSourceDemux.GetSeeVideo(Integer.parseInt(Password),CurChanelIndex);
+				message=zsxwSourceDemux.GetSeeVideo(Integer.parseInt(Password),CurChanelIndex);
 				Log.d("TCP", "send SeeVideo....");  
-				if(messes!=null)
+				if(message!=null)
 				{
-					messgelen=messes.length;
-					dosvideo.write(messes,0,messgelen);
+					messageLen=message.length;
+					dosvideo.write(message,0,messageLen);
 					
 					dosvideo.flush();
 				}
 				else
 				{
-					Log.d("TCP", "messes is null!");  
+					Log.d("TCP", "message is null!");  
 					return;
 				}
 				
@@ -461,40 +461,40 @@ public class ZsxwSource implements SourceInterface
 	public void Network_Send(int Func,short DChannel )
 	{
 		try{
-			int messesgelen=0;
-			byte[] messes=null;
+			int messageLen=0;
+			byte[] message=null;
 			
 			switch(Func)
 			{
 			case cmdLoginRequest:
 				//1 step login;
-				messes=zsxwSourceDemux.getLoginRequest(Integer.parseInt(Password));
+				message=zsxwSourceDemux.getLoginRequest(Integer.parseInt(Password));
 				Log.d("TCP", "send LoginRequest");
-				messesgelen=messes.length;
-				doscmd.write(messes,0,messesgelen);
+				messageLen=message.length;
+				doscmd.write(message,0,messageLen);
 				doscmd.flush();	 
 				break;
 			// Case 3 sends the device request on the command socket. Case 4 sends the same request
 			// on the video socket.
 			case 3:
 				{
-					messes=zsxwSourceDemux.GetZSDeviceRequest();
+					message=zsxwSourceDemux.GetZSDeviceRequest();
 					Log.d("TCP", "send ChannelRequest");  
-					if(messes!=null)
+					if(message!=null)
 					{
-						messesgelen=messes.length;
-						doscmd.write(messes,0,messesgelen);
+						messageLen=message.length;
+						doscmd.write(message,0,messageLen);
 						doscmd.flush();	
 					}
 				}
 			    break;
 			case 4:
-				messes=zsxwSourceDemux.GetZSDeviceRequest();
+				message=zsxwSourceDemux.GetZSDeviceRequest();
 				Log.d("TCP", "send ChannelRequest");  
-				if(messes!=null)
+				if(message!=null)
 				{
-					messesgelen=messes.length;
-					dosvideo.write(messes,0,messesgelen);
+					messageLen=message.length;
+					dosvideo.write(message,0,messageLen);
 					dosvideo.flush();	
 				}
 				break;
@@ -510,14 +510,14 @@ public class ZsxwSource implements SourceInterface
 	public void SetPtz(int cmdCode)
 	{	
 		int messageLen=0;
-		byte[] messes=null; 
+		byte[] message=null; 
 				
 		try{
-			messes=zsxwSourceDemux.Getptzcontrol((byte)cmdCode,CurChanelIndex);
-			if(messes!=null)
+			message=zsxwSourceDemux.Getptzcontrol((byte)cmdCode,CurChanelIndex);
+			if(message!=null)
 			{
-				messageLen = messes.length;		
-				doscmd.write(messes,0,messageLen);
+				messageLen = message.length;		
+				doscmd.write(message,0,messageLen);
 				doscmd.flush();  
 			}
 		} catch (Exception e) {
@@ -632,7 +632,7 @@ public class ZsxwSource implements SourceInterface
 	}  
 	
 	@Override
-	public boolean SeekFilePos(int SeekTime, int SeekTpye) {
+	public boolean SeekFilePos(int SeekTime, int SeekType) {
 		return false;
 	}
 	

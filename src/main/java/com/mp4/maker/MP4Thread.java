@@ -144,12 +144,12 @@ public class MP4Thread {
 				}
 				iInc=iInc+4+iKeyLen;
 			}else if(naluhead==1){
-				int iKeyLen=OWSPUtil.getNalLen(frameSource, iInc+4);
-				lengthBytes=OWSPUtil.LittleEndian(iKeyLen);
+				int iPFrameLen=OWSPUtil.getNalLen(frameSource, iInc+4);
+				lengthBytes=OWSPUtil.LittleEndian(iPFrameLen);
 				for(int j=0;j<4;j++){
 					frameSource[iInc+j]=lengthBytes[j];
 				}
-				iInc=iInc+4+iKeyLen;
+				iInc=iInc+4+iPFrameLen;
 			}else{
 				break;
 			}
@@ -178,8 +178,8 @@ public class MP4Thread {
 				if(nInc>0){
 					// Overwrites the previous start code with the byte count between codes; codes
 					// at 0 and 20 give 16.
-					int fuckoff=nInc-preIndex-4;
-					lengthBytes=OWSPUtil.LittleEndian(fuckoff);
+					int nalLen=nInc-preIndex-4;
+					lengthBytes=OWSPUtil.LittleEndian(nalLen);
 					for(int j=0;j<4;j++){
 						frameSource[preIndex+j]=lengthBytes[j];
 					}
@@ -191,8 +191,8 @@ public class MP4Thread {
 			}
 		}
 		// The last NAL runs to nLength: a code at 40 with nLength 100 gives 56.
-		int fuckoff=nLength-preIndex-4;
-		lengthBytes=OWSPUtil.LittleEndian(fuckoff);
+		int nalLen=nLength-preIndex-4;
+		lengthBytes=OWSPUtil.LittleEndian(nalLen);
 		for(int j=0;j<4;j++){
 			frameSource[preIndex+j]=lengthBytes[j];
 		}

@@ -13,19 +13,19 @@ public class H264decode implements H264DecodeInterface
 	/**
 	 * -1 until init succeeds, and again after destroy.
 	 */
-	private int H264decode = -1;
+	private int _handle = -1;
 	public VideoFrameInfor  tmpFrameInfor =  new VideoFrameInfor();
 	public int init()
 	{	
-		H264decode = H264Decode_Init();
-		return ( -1 != H264decode ? 0 : -1);
+		_handle = H264Decode_Init();
+		return ( -1 != _handle ? 0 : -1);
 	}
 	
 	public void destroy() 
 	{
-		if (-1 != H264decode)
-			H264Decode_End(H264decode);
-		H264decode = -1;
+		if (-1 != _handle)
+			H264Decode_End(_handle);
+		_handle = -1;
 	}
 	
 	/**
@@ -35,20 +35,20 @@ public class H264decode implements H264DecodeInterface
 	 */
 	public VideoFrameInfor DecodeOneFrame(ByteBuffer pInBuffer,int length,ByteBuffer pOutBuffer)
 	{
-		tmpFrameInfor.DecodeLength =  H264Decode_DecodeFrame(H264decode,pInBuffer.array(),length,pOutBuffer.array(),4,0);
-		tmpFrameInfor.VideoWidth = H264GetPictureWidth(H264decode);
-		tmpFrameInfor.VideoHeight = H264GetPictureHeight(H264decode);
+		tmpFrameInfor.DecodeLength =  H264Decode_DecodeFrame(_handle,pInBuffer.array(),length,pOutBuffer.array(),4,0);
+		tmpFrameInfor.VideoWidth = H264GetPictureWidth(_handle);
+		tmpFrameInfor.VideoHeight = H264GetPictureHeight(_handle);
 		return tmpFrameInfor;
 	}
 
 	public int DecodeOneFrameEx(ByteBuffer pInBuffer,int length)
 	{
-		return H264Decode_DecodeFrameEx(H264decode,pInBuffer.array(),length);
+		return H264Decode_DecodeFrameEx(_handle,pInBuffer.array(),length);
 	}
 	
 	public VideoFrameInfor  Yuv2Rgb(ByteBuffer pOutBuffer)
 	{
-		if (-1 == H264decode)
+		if (-1 == _handle)
 		{
 			tmpFrameInfor.VideoWidth = 0;
 			tmpFrameInfor.VideoHeight = 0;
@@ -56,7 +56,7 @@ public class H264decode implements H264DecodeInterface
 			return tmpFrameInfor;
 		}
 		// Needs a heap buffer with an accessible array; the whole backing array is passed.
-		int ret = H264YUV2RGB(H264decode, pOutBuffer.array(),4);
+		int ret = H264YUV2RGB(_handle, pOutBuffer.array(),4);
 		if (ret > 0)
 		{
 			tmpFrameInfor.VideoWidth = GetPictureWidth();
@@ -76,25 +76,25 @@ public class H264decode implements H264DecodeInterface
 
 	public int GetPictureHeight()
 	{
-		return  H264GetPictureHeight(H264decode);
+		return  H264GetPictureHeight(_handle);
 	}
 
 	public int GetPictureWidth()
 	{
-		return   H264GetPictureWidth(H264decode);
+		return   H264GetPictureWidth(_handle);
 	}
 	
 	private native static int H264Decode_Init();
 	
-	private native static int H264Decode_DecodeFrame(int handle,byte[] inBuffer,int length,byte[] outBuffer,int iVideoType,int videoWH);
+	private native static int H264Decode_DecodeFrame(int handle,byte[] inBuffer,int length,byte[] outBuffer,int bufferType,int videoWH);
 	
 	private native static int H264Decode_DecodeFrameEx(int handle,byte[] inBuffer,int length);
 	
-	private native static int H264Decode_End(int H264Handle);
+	private native static int H264Decode_End(int handle);
 	
-	private native static int H264GetPictureWidth(int H264Handle);
+	private native static int H264GetPictureWidth(int handle);
 	
-	private native static int H264GetPictureHeight(int H264Handle);
+	private native static int H264GetPictureHeight(int handle);
 	
-	private native static int H264YUV2RGB(int handle, byte[] outBuffer,int mode);
+	private native static int H264YUV2RGB(int handle, byte[] outBuffer,int bufferType);
 }
