@@ -374,11 +374,11 @@ public class AcLive extends Activity {
 	 * May be called from any thread, since it only posts to the handler. what is SHOW_STATE or
 	 * SHOW_INFO, and arg1 carries the player state.
 	 */
-	public void ShowStateInfo(String info, int state, int cmd) {
+	public void ShowStateInfo(String info, int state, int what) {
 		Message msg = Message.obtain();
 		msg.arg1 = state;
 		msg.obj = info;
-		msg.what = cmd;
+		msg.what = what;
 		handler.sendMessage(msg);
 	}
 

@@ -40,7 +40,7 @@ public class AcLiveList extends ListActivity implements android.view.View.OnClic
 	 * These fields are static, so the tree and the navigation state outlive this activity and are
 	 * shared with any new instance.
 	 */
-	public static  List<String> None = new ArrayList<String>(); // 要显示的列表
+	public static  List<String> showList = new ArrayList<String>(); // 要显示的列表
 	public static int currentLevel = 1;          // 当前的层次
 	public static List<Integer> indexs;          // 列表和当前真正显示索引的对应
 	public static String currentPid = "0";       // 当前节点的ID
@@ -139,7 +139,7 @@ public class AcLiveList extends ListActivity implements android.view.View.OnClic
 		currentLevel = level;
 		currentPid = pid;
 		// 取当前列表
-		None = GetItems(level, pid, keyWord);
+		showList = GetItems(level, pid, keyWord);
 
 		// GetItems must run first, because it rebuilds indexs, which the adapter reads.
 		adapter=new LiveAdapter(this,Uitem, indexs, true);
@@ -417,19 +417,19 @@ public class AcLiveList extends ListActivity implements android.view.View.OnClic
 	static void listShow()
 	{
 		int size=Uitem.size();
-		None.clear();
+		showList.clear();
 		for(int m=0;m<size;m++)
 		{
 			if(Uitem.get(m).isDir==true)
 			{
 				if(!Uitem.get(m).isHide)
 				{
-					None.add(Uitem.get(m).Gitem.name+"("+Uitem.get(m).Gitem.NextChild+")");
+					showList.add(Uitem.get(m).Gitem.name+"("+Uitem.get(m).Gitem.NextChild+")");
 				}
 			}
 			else if(!Uitem.get(m).isHide)
 			{
-				None.add(""+Uitem.get(m).Titem.caption);
+				showList.add(""+Uitem.get(m).Titem.caption);
 			}
 		}
 		showitem.clear();
@@ -446,19 +446,19 @@ public class AcLiveList extends ListActivity implements android.view.View.OnClic
 	static void SearchlistShow()
 	{
 		int size=searchItems.size();
-		None.clear();
+		showList.clear();
 		for(int m=0;m<size;m++)
 		{
 			if(searchItems.get(m).isDir==true)
 			{
 				if(!searchItems.get(m).isHide)
 				{
-					None.add(searchItems.get(m).Gitem.name+"("+searchItems.get(m).Gitem.NextChild+")");
+					showList.add(searchItems.get(m).Gitem.name+"("+searchItems.get(m).Gitem.NextChild+")");
 				}
 			}
 			else if(!searchItems.get(m).isHide)
 			{
-				None.add(""+searchItems.get(m).Titem.caption);
+				showList.add(""+searchItems.get(m).Titem.caption);
 			}
 		}
 		showitem.clear();
@@ -619,14 +619,14 @@ public class AcLiveList extends ListActivity implements android.view.View.OnClic
 	
 	//@param	判断是关键字是否在当前列表
 	public boolean IsInList(String keyWord) {
-		String temp;
+		String showItem;
 		for(int i=0;i<Uitem.size();i++)
 		{
 			UnitItem item = Uitem.get(i);
 			
 			if(item.isDir) {                             // 目录项
-				temp = (item.Gitem.name.toLowerCase())+"("+item.Gitem.NextChild+")";
-				if(temp.contains(keyWord.toLowerCase())) return true;
+				showItem = (item.Gitem.name.toLowerCase())+"("+item.Gitem.NextChild+")";
+				if(showItem.contains(keyWord.toLowerCase())) return true;
 			}
 			else
 			{

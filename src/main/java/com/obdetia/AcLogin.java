@@ -167,13 +167,13 @@ public class AcLogin extends Activity{
 		return ret;
 	}
 
-	public static byte[] getRC4(byte[] contenx, String key) {
+	public static byte[] getRC4(byte[] content, String key) {
 		byte[] bs = null;
 		if (key != null)
 			try {
 				RC4 temprc4 = new RC4();
 				temprc4.setKey(key.getBytes());
-				bs = temprc4.encrypt(contenx);
+				bs = temprc4.encrypt(content);
 			} catch (Exception localException) {
 			}
 		return bs;
@@ -212,7 +212,7 @@ public class AcLogin extends Activity{
 					AcLiveList.Uitem.clear();
 					AcLiveList.Gvector.clear();
 					AcLiveList.Lvector.clear();
-					AcLiveList.None.clear();
+					AcLiveList.showList.clear();
 					AcLiveList.temp.clear();
 					AcLiveList.showitem.clear();
 				}
@@ -225,7 +225,7 @@ public class AcLogin extends Activity{
 					return -2;
 				}
 				oXml.read(data, 1);
-				if (oXml.statue != -1 && oXml.statue != -2) {
+				if (oXml.status != -1 && oXml.status != -2) {
 					AcLiveList.disptchDirection();
 
 					int length = AcLiveList.Uitem.size();
@@ -241,16 +241,16 @@ public class AcLogin extends Activity{
 				}
 			}
 			if (oXml != null) {
-				result = oXml.statue;
+				result = oXml.status;
 			}
 		} catch (Exception e) {
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 			System.out.println("登陆错误信息------>" + e.getMessage());
 			e.printStackTrace();
-			oXml.statue = -2;
+			oXml.status = -2;
 			StreamData.oldurl = "";// 把旧的URL置空
-			result = oXml.statue;
+			result = oXml.status;
 		}
 		return result;
 	}
@@ -264,42 +264,42 @@ public class AcLogin extends Activity{
 		
 		   //用户读取vod
 		   
-	        String url1 = "http://"+ StreamData.ServerAddress+"/vod.aspx?s=";
-	        url1 += Base64.encode(getRC4(StreamData.UserName.getBytes(), decode_key)); 
-	        url1+="&v=";
-	        url1 += Base64.encode(getRC4(StreamData.Password.getBytes(), decode_key));
+	        String url = "http://"+ StreamData.ServerAddress+"/vod.aspx?s=";
+	        url += Base64.encode(getRC4(StreamData.UserName.getBytes(), decode_key)); 
+	        url+="&v=";
+	        url += Base64.encode(getRC4(StreamData.Password.getBytes(), decode_key));
 	        
-	        url1 += "&e=";
-	        url1 += Base64.encode(getRC4(StreamData.Domain.getBytes(), decode_key));     
+	        url += "&e=";
+	        url += Base64.encode(getRC4(StreamData.Domain.getBytes(), decode_key));     
 	             
 			if((imsi != null)){
-	        	url1 += "&i=";
-	        	url1 += Base64.encode(getRC4(imsi.getBytes(), decode_key));
+	        	url += "&i=";
+	        	url += Base64.encode(getRC4(imsi.getBytes(), decode_key));
 			}	       
 
-	        System.out.println("请求点播列表的URL：" + url1);
+	        System.out.println("请求点播列表的URL：" + url);
 		  	         
 
-		  	if(!url1.equals(StreamData.oldvodurl)){		  		  			
-  			    StreamData.oldvodurl = url1;
+		  	if(!url.equals(StreamData.oldvodurl)){		  		  			
+  			    StreamData.oldvodurl = url;
   			  Log.d("StreamData.oldvodurl11111", "oldvodurl is:"+StreamData.oldvodurl);
 	  			if(!AcVodList.Uitem.isEmpty()){
 	  				AcVodList.Uitem.clear();
 	  				AcVodList.Gvector.clear();
 	  				AcVodList.Lvector.clear();
-	  				AcVodList.None.clear();
+	  				AcVodList.showList.clear();
 	  				AcVodList.temp.clear();
 	  				AcVodList.showitem.clear();
 	  			}  		  			
 	  		    download=new Download ();
 	  		    oXml = new OperateXML (AcVodList.Gvector,AcVodList.Lvector);
 	  		    
-	  		  byte[] data =  download.BeginToDown(url1);	  			   
+	  		  byte[] data =  download.BeginToDown(url);	  			   
 	  			   if(data != null){
 	  		       oXml.read(data , 1); 
 	  			   }
 	  		      Log.d("StreamData.oldvodur2222",  "oldvodurl is:"+StreamData.oldvodurl);
-	              if (oXml.statue != -1){
+	              if (oXml.status != -1){
 	            	  
 				  	  AcVodList.disptchDirection();
 		
@@ -312,16 +312,16 @@ public class AcLogin extends Activity{
 		    	 Log.d("StreamData.oldvodurl", "oldvodurl is:"+ StreamData.oldvodurl);                      
 	            }
 	            if (oXml != null){
-				result = oXml.statue;
+				result = oXml.status;
 	         }
 	   }catch(Exception e){
 		   if(progressDialog != null && progressDialog.isShowing()){
 				progressDialog.dismiss();
 		   }
 		   e.printStackTrace(); 
-		   oXml.statue = -2;
+		   oXml.status = -2;
 		   StreamData.oldvodurl = ""; //把旧的URL置空
-		   result = oXml.statue;
+		   result = oXml.status;
 	   }
 		return result;
    }
@@ -409,7 +409,7 @@ public class AcLogin extends Activity{
     public boolean CheckInput(){    	
     	boolean valid = false;
     	Resources res = this.getResources();    	
-    	String s_Address;
+    	String message;
     	//1.判断服务器地址是什么形式
     	//可能是IP也有可能是主机名
     	//去掉前后的空格
@@ -418,16 +418,16 @@ public class AcLogin extends Activity{
     	txtUserName.setText(txtUserName.getText().toString().trim());
     	txtDomain.setText(txtDomain.getText().toString().trim());
     	if(txtAddress.getText().toString().trim().equals("")){//服务器地址是空    	
-    		s_Address = res.getString(R.string.enter_server_address);
-    		Toast.makeText(this, s_Address, Toast.LENGTH_SHORT).show();
+    		message = res.getString(R.string.enter_server_address);
+    		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     		return valid;
     	}    	
     	
     	if(!IsContainLetter(txtAddress.getText().toString().trim())){   
     		System.out.println("纯粹数字,断定为IP地址");
     		if(IsIllegalIPAddress(txtAddress.getText().toString().trim())){//格式错误
-        		s_Address = res.getString(R.string.malformat_address);
-        		Toast.makeText(this, s_Address, Toast.LENGTH_SHORT).show();
+        		message = res.getString(R.string.malformat_address);
+        		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         		return valid;
         	}
     	}

@@ -246,7 +246,7 @@ public class AcMain extends ActivityGroup {
 				}
 			} else if (CurrentView == VOD) {
 				System.out.println("ActivityContainer我收到返回键,正在处理VOD");
-				if (AcVodList.None.size() < AcVodList.Uitem.size()) {
+				if (AcVodList.showList.size() < AcVodList.Uitem.size()) {
 					ShowListActivity("SearchVod", AcVodList.class, "", 0, "",
 							tvVod);
 				} else {

@@ -46,8 +46,8 @@ public class AcMainCategory extends Activity {
 	public class OnItemClick implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View v, int position,
+				long id) {
 			Intent intent = null;
 			switch (position) {
 			case 0:

@@ -17,7 +17,7 @@ public class AcVodList extends ListActivity {
 	public static Vector<UnitItem> Uitem = new Vector<UnitItem>();
 	public static Vector<GroupItem> Gvector = new Vector<GroupItem>();
 	public static Vector<MyTreeItem> Lvector = new Vector<MyTreeItem>();
-	public static List<String> None = new ArrayList<String>(); // 要显示的列表
+	public static List<String> showList = new ArrayList<String>(); // 要显示的列表
 	static Vector<UnitItem> temp = new Vector<UnitItem>();
 	static Vector<UnitItem> showitem = new Vector<UnitItem>();
 	private List<Integer> indexs = new ArrayList<Integer>();
@@ -66,13 +66,13 @@ public class AcVodList extends ListActivity {
 	// pid为空时显示顶层,否则显示该分组的下级
 	private void Show(String pid, String title) {
 		currentPid = pid;
-		None.clear();
+		showList.clear();
 		indexs.clear();
 		for (int i = 0; i < Uitem.size(); i++) {
 			UnitItem item = Uitem.get(i);
 			String parent = item.isDir ? item.Gitem.parentid : item.Titem.parentid;
 			if (pid.length() == 0 ? !item.isHide : pid.equals(parent)) {
-				None.add(item.isDir ? item.Gitem.name + "(" + item.Gitem.NextChild + ")" : item.Titem.caption);
+				showList.add(item.isDir ? item.Gitem.name + "(" + item.Gitem.NextChild + ")" : item.Titem.caption);
 				indexs.add(i);
 			}
 		}

@@ -148,7 +148,7 @@ class IntestingLocations extends ItemizedOverlay<OverlayItem> {
 			{
 				route = str;
 			}
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				MyTreeItem itemtemp = GetTreeItem(route);
 				AcLiveList.assginAddress(itemtemp);

@@ -26,10 +26,10 @@ public class OperateXML {
 	private String key = null;
 	
 	/**
-	 * statue stays 1 unless data is null or the parse fails (-2), or a Result value of "-1" is
+	 * status stays 1 unless data is null or the parse fails (-2), or a Result value of "-1" is
 	 * seen (-1).
 	 */
-	public int statue = 1;// -1表示不合法，-2表示服务器返回错误数据
+	public int status = 1;// -1表示不合法，-2表示服务器返回错误数据
 	
 	public OperateXML(Vector<GroupItem> Gvector, Vector<MyTreeItem> Lvector) {
 		super();
@@ -43,13 +43,13 @@ public class OperateXML {
 	public void parseXml(byte[] data, int access) {
 		if(data==null)
 		{
-			statue = -2;
+			status = -2;
 			return;
 		}
-		ByteArrayInputStream StringInputStream = new ByteArrayInputStream(data);
+		ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 		InputStreamReader isreader;
 		try {
-			isreader = new InputStreamReader(StringInputStream,"UTF-8");
+			isreader = new InputStreamReader(byteStream,"UTF-8");
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(isreader);
 			boolean done = false;
@@ -79,7 +79,7 @@ public class OperateXML {
 		} catch (Exception e) {
 			// Any exception ends the parse, and entries already added stay in the vectors.
 			e.printStackTrace();
-			statue = -2;
+			status = -2;
 		}
 	}
 /*	处理开始标签，按类型读取属性*/
@@ -103,7 +103,7 @@ public class OperateXML {
 					if(AttributeName.equals("value")){
 						String value=BytesToString(parser.getAttributeValue(count).getBytes("UTF-8"));
                          if(value.equals("-1")){
-                        	statue = -1;
+                        	status = -1;
                          }
 					}
 				}
@@ -203,11 +203,11 @@ public class OperateXML {
 	}
 
 	public void characters(XmlPullParser parser) {
-		String train = parser.getText();
+		String text = parser.getText();
 		
 		// Every text node is logged, including whitespace between tags, and the current element
 		// name is cleared.
-		Log.d("OperateXML", train);
+		Log.d("OperateXML", text);
 		key=null;
 	}
 

@@ -153,24 +153,24 @@ public class SearchResult extends Activity {
 		double bottom = 48.0f * density;
 		double top = 45.0f * density;
 		double magic = 31 * density;
-		int TargetValue480 = 480;
-		double self;
+		int TargetValue = 480;
+		double listHeight;
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			TargetValue480 = 320;
+			TargetValue = 320;
 		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			TargetValue480 = 480;
+			TargetValue = 480;
 		}
 		if (density == 1.5) {
-			self = sh - bottom - top + magic;
-		} else if (density * sh < TargetValue480) {
-			self = sh - bottom - top - 20;
+			listHeight = sh - bottom - top + magic;
+		} else if (density * sh < TargetValue) {
+			listHeight = sh - bottom - top - 20;
 		} else {
-			self = sh - bottom - top;
+			listHeight = sh - bottom - top;
 		}
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				(int) sw, (int) self);
+				(int) sw, (int) listHeight);
 		params.addRule(RelativeLayout.BELOW, R.id.rlSearch);
 		lvResult.setLayoutParams(params);
 
